@@ -1,0 +1,6 @@
+package com.calrorex.speech;
+
+public interface RecordingStoppable {
+
+    void stopRecording();
+}
