@@ -1,0 +1,7 @@
+package com.calrorex.async;
+
+public interface Consumer<T> {
+
+    void accept(T t);
+
+}

@@ -1,0 +1,7 @@
+package com.calrorex.async;
+
+public interface DoneCallback<D> {
+
+    void onDone(D result);
+
+}

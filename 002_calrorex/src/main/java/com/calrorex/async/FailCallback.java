@@ -1,0 +1,7 @@
+package com.calrorex.async;
+
+public interface FailCallback<F> {
+
+    void onFail(F e);
+
+}

@@ -1,0 +1,7 @@
+package com.calrorex.async;
+
+public interface ProgressCallback<P> {
+
+    void onProgress(P progress);
+
+}

@@ -1,0 +1,10 @@
+package com.calrorex.marshall;
+
+/**
+ * Makes the marshallers of one content type.
+ */
+public interface MarshallerFactory {
+
+    Marshaller create();
+
+}

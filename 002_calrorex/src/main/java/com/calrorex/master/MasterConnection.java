@@ -1,0 +1,97 @@
+package com.calrorex.master;
+
+import android.os.Parcelable;
+
+import com.calrorex.master.transport.message.IPCResponder;
+import com.calrorex.master.transport.message.parcel.ParcelMessage;
+import com.calrorex.master.transport.message.parcel.ParcelRequest;
+import com.calrorex.master.transport.message.parcel.ParcelableParam;
+import com.calrorex.service.ServiceLifecycle;
+import com.calrorex.transport.connection.Connection;
+import com.calrorex.transport.connection.OutgoingCallback;
+import com.calrorex.transport.message.CallException;
+
+/**
+ * This app's end of the link with the master. Outbound it hands messages to the master's end once
+ * one is connected. Inbound it dispatches each message: responses to the calls waiting for them,
+ * events to the subscribers, the master's commands (the PATH_ constants) to the lifecycles, and
+ * requests for a service to the ServiceLifecycle.
+ */
+public class MasterConnection implements Connection {
+
+    /**
+     * Commands of the master, each with a Bundle holding "service-name".
+     */
+    public static final String PATH_SERVICE_CREATE = "/app/service/create";
+    public static final String PATH_SERVICE_DESTROY = "/app/service/destroy";
+    public static final String PATH_SERVICE_COMPETING_ITEMS = "/app/service/competing-items";
+
+    private final Unsafe mUnsafe;
+    private volatile Connection mMaster;
+
+    MasterConnection(Unsafe unsafe) {
+        mUnsafe = unsafe;
+    }
+
+    void connect(Connection master) {
+        mMaster = master;
+    }
+
+    @Override
+    public void write(ParcelMessage message, OutgoingCallback callback) {
+        Connection master = mMaster;
+        if (master == null) {
+            callback.onFailure(new IllegalStateException("Master is not connected."));
+            return;
+        }
+
+        master.onRead(message, callback);
+    }
+
+    @Override
+    public void onRead(ParcelMessage message, OutgoingCallback callback) {
+        if (message.getResponse() != null) {
+            mUnsafe.getIpcByMasterCallable().onResponse(message.getResponse());
+        } else if (message.getEvent() != null) {
+            mUnsafe.getSubscriberForSdkUser().deliver(message.getEvent());
+            mUnsafe.getSubscriberInternal().deliver(message.getEvent());
+        } else {
+            dispatch(message.getRequest());
+        }
+
+        callback.onSuccess();
+    }
+
+    private void dispatch(ParcelRequest request) {
+        ServiceLifecycle serviceLifecycle = mUnsafe.getServiceLifecycle();
+        String path = String.valueOf(request.getPath());
+        if (PATH_SERVICE_CREATE.equals(path)) {
+            serviceLifecycle.notifyServiceCreate(request, this.<Void>answer(request));
+        } else if (PATH_SERVICE_DESTROY.equals(path)) {
+            serviceLifecycle.notifyServiceDestroy(request, this.<Void>answer(request));
+        } else if (PATH_SERVICE_COMPETING_ITEMS.equals(path)) {
+            serviceLifecycle.getCompetingItems(request, answer(request));
+        } else {
+            serviceLifecycle.handlePathRequest(request);
+        }
+    }
+
+    /**
+     * Answers the master's command with the result.
+     */
+    private <T> ServiceLifecycle.ServiceCallback<T> answer(ParcelRequest request) {
+        final IPCResponder responder = new IPCResponder(this, request);
+        return new ServiceLifecycle.ServiceCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                responder.respondSuccess(ParcelableParam.create((Parcelable) t));
+            }
+
+            @Override
+            public void onFailure(CallException e) {
+                responder.respondFailure(e);
+            }
+        };
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.calrorex.transport.message;
+
+/**
+ * Cancels a call in flight.
+ */
+public interface Cancelable {
+
+    void cancel();
+
+}
