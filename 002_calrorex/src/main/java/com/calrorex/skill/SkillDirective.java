@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One skill's declared directive binding: the skill, its package, the call paths (directive
@@ -69,6 +70,23 @@ public class SkillDirective implements Parcelable {
      */
     public List<String> getCorpusList(String callPath) {
         return mCorpusMap.get(callPath);
+    }
+
+    /**
+     * @return the call path a directive of this action, or else of this corpus, leads to, or null
+     * when the skill handles neither
+     */
+    public String resolveCallPath(String action, String corpus) {
+        if (action != null && mCorpusMap.containsKey(action)) {
+            return action;
+        }
+
+        for (Map.Entry<String, List<String>> entry : mCorpusMap.entrySet()) {
+            if (corpus != null && entry.getValue().contains(corpus)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     @Override

@@ -33,21 +33,27 @@ public class ParcelableCallAdapter extends CallAdapter {
 
     public <E extends Throwable> Promise<Void, E> call(
             String path, FConverter<E> fConverter) {
-        return call(path, null, null, fConverter);
+        return callFor(path, null, null, fConverter);
     }
 
     public <E extends Throwable> Promise<Void, E> call(
             String path, Parcelable param, FConverter<E> fConverter) {
-        return call(path, param, null, fConverter);
+        return callFor(path, param, null, fConverter);
     }
 
     public <T extends Parcelable, E extends Throwable> Promise<T, E> call(
             String path, Class<T> resultClass, FConverter<E> fConverter) {
-        return call(path, null, resultClass, fConverter);
+        return callFor(path, null, resultClass, fConverter);
     }
 
     public <T extends Parcelable, E extends Throwable> Promise<T, E> call(
             String path, Parcelable param, Class<T> resultClass, FConverter<E> fConverter) {
+        return callFor(path, param, resultClass, fConverter);
+    }
+
+    private <T, E extends Throwable> Promise<T, E> callFor(
+            String path, Parcelable param, Class<? extends Parcelable> resultClass,
+            FConverter<E> fConverter) {
         ProgressiveDeferredObject<T, E, Void> deferred = new ProgressiveDeferredObject<>();
         cancelWith(deferred, mService.call(path, ParcelableParam.create(param),
                 settle(deferred, new ParcelableAnswers<T, E, Void>(resultClass, null, fConverter))));
@@ -56,12 +62,18 @@ public class ParcelableCallAdapter extends CallAdapter {
 
     public <E extends Throwable, P extends Parcelable> ProgressivePromise<Void, E, P> callStickily(
             String path, Parcelable param, Class<P> progressClass, FConverter<E> fConverter) {
-        return callStickily(path, param, null, progressClass, fConverter);
+        return callStickilyFor(path, param, null, progressClass, fConverter);
     }
 
     public <D extends Parcelable, E extends Throwable, P extends Parcelable>
     ProgressivePromise<D, E, P> callStickily(String path, Parcelable param, Class<D> resultClass,
                                              Class<P> progressClass, FConverter<E> fConverter) {
+        return callStickilyFor(path, param, resultClass, progressClass, fConverter);
+    }
+
+    private <D, E extends Throwable, P> ProgressivePromise<D, E, P> callStickilyFor(
+            String path, Parcelable param, Class<? extends Parcelable> resultClass,
+            Class<? extends Parcelable> progressClass, FConverter<E> fConverter) {
         ProgressiveDeferredObject<D, E, P> deferred = new ProgressiveDeferredObject<>();
         cancelWith(deferred, mService.callStickily(path, ParcelableParam.create(param),
                 settle(deferred, new ParcelableAnswers<D, E, P>(
