@@ -41,9 +41,13 @@ public final class Master {
 
     /**
      * Links the app with the master's end of the connection.
+     *
+     * @return the app's end, which the master writes to
      */
-    public void connect(Connection master) {
-        Unsafe.get().getMasterConnectionInternal().connect(master);
+    public Connection connect(Connection master) {
+        MasterConnection connection = Unsafe.get().getMasterConnectionInternal();
+        connection.connect(master);
+        return connection;
     }
 
     /**

@@ -14,8 +14,9 @@ import com.calrorex.transport.message.CallException;
 /**
  * This app's end of the link with the master. Outbound it hands messages to the master's end once
  * one is connected. Inbound it dispatches each message: responses to the calls waiting for them,
- * events to the subscribers, the master's commands (the PATH_ constants) to the lifecycles, and
- * requests for a service to the ServiceLifecycle.
+ * events to the subscribers, the master's commands (the PATH_ constants here and in SkillLifecycle)
+ * to the lifecycles, directives to the SkillLifecycle, and requests for a service to the
+ * ServiceLifecycle.
  */
 public class MasterConnection implements Connection {
 
@@ -65,12 +66,16 @@ public class MasterConnection implements Connection {
     private void dispatch(ParcelRequest request) {
         ServiceLifecycle serviceLifecycle = mUnsafe.getServiceLifecycle();
         String path = String.valueOf(request.getPath());
-        if (PATH_SERVICE_CREATE.equals(path)) {
+        if ("skills".equals(request.getContext().getResponderType())) {
+            mUnsafe.getSkillLifecycle().handleDirective(request);
+        } else if (PATH_SERVICE_CREATE.equals(path)) {
             serviceLifecycle.notifyServiceCreate(request, this.<Void>answer(request));
         } else if (PATH_SERVICE_DESTROY.equals(path)) {
             serviceLifecycle.notifyServiceDestroy(request, this.<Void>answer(request));
         } else if (PATH_SERVICE_COMPETING_ITEMS.equals(path)) {
             serviceLifecycle.getCompetingItems(request, answer(request));
+        } else if (path.startsWith("/app/skill/")) {
+            mUnsafe.getSkillLifecycle().handleCommand(request);
         } else {
             serviceLifecycle.handlePathRequest(request);
         }

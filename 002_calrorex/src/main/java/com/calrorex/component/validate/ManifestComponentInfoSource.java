@@ -46,7 +46,7 @@ public class ManifestComponentInfoSource implements ComponentInfoSource {
 
     private final Context mContext;
 
-    private final HashMap<String, ServiceInfo> mServicesByName = new HashMap<>();
+    private final LinkedHashMap<String, ServiceInfo> mServicesByName = new LinkedHashMap<>();
     private final HashMap<String, ServiceInfo> mServicesByClass = new HashMap<>();
     private final LinkedHashMap<String, SkillInfo> mSkillsByName = new LinkedHashMap<>();
     private final HashMap<String, SkillInfo> mSkillsByClass = new HashMap<>();
@@ -247,6 +247,13 @@ public class ManifestComponentInfoSource implements ComponentInfoSource {
     @Override
     public SkillDirective getSkillDirective(String skillName) {
         return mSkillDirectives.get(skillName);
+    }
+
+    /**
+     * Every declared service, in manifest order.
+     */
+    public List<ServiceInfo> getServiceInfoList() {
+        return new ArrayList<>(mServicesByName.values());
     }
 
     /**

@@ -1,0 +1,48 @@
+package com.calrorex.example;
+
+import com.calrorex.async.AbstractPromise;
+import com.calrorex.async.Promise;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Waits of the tests, which run on the app's main thread: the main looper runs while they wait.
+ */
+final class Run {
+
+    private Run() {
+    }
+
+    /**
+     * Runs blocking work (a synchronous call) on a worker thread and returns its result.
+     */
+    static <T> T offMain(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        for (int i = 0; i < 1000 && !task.isDone(); i++) {
+            ExampleHost.idle(5);
+        }
+        return task.get();
+    }
+
+    /**
+     * Runs the main looper until the promise is settled, and its callbacks have run.
+     */
+    static void settle(Promise<?, ?> promise) {
+        for (int i = 0; i < 1000 && promise.isPending(); i++) {
+            ExampleHost.idle(5);
+        }
+        ExampleHost.idle(5);
+    }
+
+    /**
+     * Runs the main looper until the promise is settled, and tells how: 1 resolved, 2 rejected, 3
+     * cancelled.
+     */
+    static int settled(Promise<?, ?> promise) {
+        settle(promise);
+        return ((AbstractPromise<?, ?>) promise).state();
+    }
+
+}

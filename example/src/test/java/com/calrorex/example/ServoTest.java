@@ -1,0 +1,163 @@
+package com.calrorex.example;
+
+import com.calrorex.Robot;
+import com.calrorex.async.FailCallback;
+import com.calrorex.async.ProgressCallback;
+import com.calrorex.async.ProgressivePromise;
+import com.calrorex.servo.RotationListener;
+import com.calrorex.servo.RotationProgress;
+import com.calrorex.servo.ServoDevice;
+import com.calrorex.servo.ServoException;
+import com.calrorex.servo.ServoManager;
+import com.calrorex.servo.ServoNotFoundException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The servo through the global context, as an app uses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServoTest {
+
+    private ServoManager mServo;
+
+    @Before
+    public void setUp() {
+        ExampleHost.startServices(ExampleHost.boot());
+        mServo = Robot.globalContext().getSystemService("servo");
+    }
+
+    private float angle(final String servoId) throws Exception {
+        return Run.offMain(new Callable<Float>() {
+            @Override
+            public Float call() {
+                return mServo.getAngle(servoId);
+            }
+        });
+    }
+
+    @Test
+    public void rotateToResolvesAfterProgressAndTheAngleIsNew() throws Exception {
+        List<ServoDevice> devices = Run.offMain(new Callable<List<ServoDevice>>() {
+            @Override
+            public List<ServoDevice> call() {
+                return mServo.getDeviceList();
+            }
+        });
+        assertEquals("head-yaw", devices.get(0).getId());
+        assertEquals("head-pitch", devices.get(1).getId());
+
+        final List<Float> progress = new ArrayList<>();
+        ProgressivePromise<Void, ServoException, RotationProgress> rotation =
+                mServo.rotateTo("head-pitch", 45f, 90f);
+        rotation.progress(new ProgressCallback<RotationProgress>() {
+            @Override
+            public void onProgress(RotationProgress p) {
+                progress.add(p.getAngle());
+            }
+        });
+        assertEquals(1, Run.settled(rotation));
+        assertTrue(progress.size() > 1);
+        assertEquals(45f, progress.get(progress.size() - 1), 0.01f);
+        assertEquals(45f, angle("head-pitch"), 0.01f);
+    }
+
+    @Test
+    public void getDeviceOfAnUnknownIdThrows() throws Exception {
+        try {
+            Run.offMain(new Callable<ServoDevice>() {
+                @Override
+                public ServoDevice call() throws Exception {
+                    return mServo.getDevice("tail");
+                }
+            });
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof ServoNotFoundException);
+        }
+    }
+
+    @Test
+    public void aLaterRotationInterruptsAndACancelStops() throws Exception {
+        final ServoException[] failure = new ServoException[1];
+        ProgressivePromise<Void, ServoException, RotationProgress> first =
+                mServo.rotateTo("head-yaw", 90f);
+        first.fail(new FailCallback<ServoException>() {
+            @Override
+            public void onFail(ServoException e) {
+                failure[0] = e;
+            }
+        });
+        ExampleHost.idle(200);
+        ProgressivePromise<Void, ServoException, RotationProgress> second =
+                mServo.rotateTo("head-yaw", -30f);
+        Run.settle(first);
+        assertEquals(-20, failure[0].getCode());
+
+        ExampleHost.idle(300);
+        second.cancel();
+        assertEquals(3, Run.settled(second));
+        float stopped = angle("head-yaw");
+        ExampleHost.idle(1000);
+        assertEquals(stopped, angle("head-yaw"), 0.01f);
+        assertTrue(stopped > -30f);
+    }
+
+    @Test
+    public void releaseThenReleased() throws Exception {
+        assertEquals(1, Run.settled(mServo.release("head-yaw")));
+        assertTrue(Run.offMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mServo.isReleased("head-yaw");
+            }
+        }));
+    }
+
+    @Test
+    public void aRotationListenerHearsTheServiceEvents() {
+        final List<String> heard = new ArrayList<>();
+        RotationListener listener = new RotationListener() {
+            @Override
+            public void onRotationBegan(List<ServoDevice> servoDevices) {
+                heard.add("began");
+            }
+
+            @Override
+            public void onRotating(Map<ServoDevice, RotationProgress> progressMap) {
+                heard.add("rotating");
+            }
+
+            @Override
+            public void onRotationEnded(List<ServoDevice> servoDevices) {
+                heard.add("ended");
+            }
+        };
+        mServo.registerRotationListener(listener, "head-pitch");
+        Run.settle(mServo.rotateBy("head-pitch", 9f, 90f));
+
+        assertEquals("began", heard.get(0));
+        assertEquals("rotating", heard.get(1));
+        assertEquals("ended", heard.get(heard.size() - 1));
+
+        mServo.unregisterRotationListener(listener);
+        heard.clear();
+        Run.settle(mServo.rotateBy("head-pitch", 9f, 90f));
+        assertFalse(heard.contains("began"));
+    }
+
+}
