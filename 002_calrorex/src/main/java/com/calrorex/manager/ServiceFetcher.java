@@ -28,6 +28,7 @@ public class ServiceFetcher {
         MANAGERS.put("speech", "com.calrorex.speech.SpeechManager");
         MANAGERS.put("speech.context", "com.calrorex.speech.SpeechContextManager");
         MANAGERS.put("property", "com.calrorex.property.PropertyManager");
+        MANAGERS.put("competition", "com.calrorex.competition.CompetitionManager");
     }
 
     private final Context mApplicationContext;

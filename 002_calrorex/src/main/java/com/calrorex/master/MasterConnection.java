@@ -1,7 +1,10 @@
 package com.calrorex.master;
 
+import android.os.Looper;
 import android.os.Parcelable;
 
+import com.calrorex.competition.CompetitionObservable;
+import com.calrorex.concurrent.EventLoop;
 import com.calrorex.master.transport.message.IPCResponder;
 import com.calrorex.master.transport.message.parcel.ParcelMessage;
 import com.calrorex.master.transport.message.parcel.ParcelRequest;
@@ -27,8 +30,31 @@ public class MasterConnection implements Connection {
     public static final String PATH_SERVICE_DESTROY = "/app/service/destroy";
     public static final String PATH_SERVICE_COMPETING_ITEMS = "/app/service/competing-items";
 
+    /**
+     * Notices of the master, each with a Bundle holding "competing-item-group.id".
+     */
+    public static final String PATH_COMPETING_ITEM_GROUP_ACQUIRED =
+            "/app/competing-item-group/acquired";
+    public static final String PATH_COMPETING_ITEM_GROUP_RELEASED =
+            "/app/competing-item-group/released";
+
     private final Unsafe mUnsafe;
     private volatile Connection mMaster;
+
+    /**
+     * Answers to the master's notices are sent from the main thread.
+     */
+    private final EventLoop mMainLoop = new EventLoop() {
+        @Override
+        public void post(Runnable runnable) {
+            mUnsafe.getHandlerOnMainThread().post(runnable);
+        }
+
+        @Override
+        public boolean inEventLoop() {
+            return Looper.myLooper() == Looper.getMainLooper();
+        }
+    };
 
     MasterConnection(Unsafe unsafe) {
         mUnsafe = unsafe;
@@ -74,11 +100,32 @@ public class MasterConnection implements Connection {
             serviceLifecycle.notifyServiceDestroy(request, this.<Void>answer(request));
         } else if (PATH_SERVICE_COMPETING_ITEMS.equals(path)) {
             serviceLifecycle.getCompetingItems(request, answer(request));
+        } else if (PATH_COMPETING_ITEM_GROUP_ACQUIRED.equals(path)) {
+            mUnsafe.getCompetitionObservable().notifyCompetingItemGroupAcquired(
+                    mMainLoop, request, answerNotice(request));
+        } else if (PATH_COMPETING_ITEM_GROUP_RELEASED.equals(path)) {
+            mUnsafe.getCompetitionObservable().notifyCompetingItemGroupReleased(
+                    mMainLoop, request, answerNotice(request));
         } else if (path.startsWith("/app/skill/")) {
             mUnsafe.getSkillLifecycle().handleCommand(request);
         } else {
             serviceLifecycle.handlePathRequest(request);
         }
+    }
+
+    private CompetitionObservable.CompetitionCallback answerNotice(ParcelRequest request) {
+        final ServiceLifecycle.ServiceCallback<Void> answer = answer(request);
+        return new CompetitionObservable.CompetitionCallback() {
+            @Override
+            public void onSuccess() {
+                answer.onSuccess(null);
+            }
+
+            @Override
+            public void onFailure(CallException e) {
+                answer.onFailure(e);
+            }
+        };
     }
 
     /**

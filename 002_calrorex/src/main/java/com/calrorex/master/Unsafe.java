@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.calrorex.call.CallMasterCallable;
 import com.calrorex.call.IPCByMasterCallable;
+import com.calrorex.competition.CompetitionObservable;
 import com.calrorex.component.validate.ManifestComponentInfoSource;
 import com.calrorex.event.ConvenientPublisher;
 import com.calrorex.event.ConvenientPublisherImpl;
@@ -44,6 +45,7 @@ public final class Unsafe {
     private final ServiceFetcher mServiceFetcher;
     private final ServiceLifecycle mServiceLifecycle;
     private final SkillLifecycle mSkillLifecycle;
+    private final CompetitionObservable mCompetitionObservable;
 
     private Unsafe(Context applicationContext) {
         mApplicationContext = applicationContext;
@@ -63,6 +65,7 @@ public final class Unsafe {
         ManifestComponentInfoSource source = new ManifestComponentInfoSource(applicationContext);
         mServiceLifecycle = new ServiceLifecycle(applicationContext, source, this);
         mSkillLifecycle = new SkillLifecycle(source, this);
+        mCompetitionObservable = new CompetitionObservable(mGlobalCallMasterCallable, mMainHandler);
     }
 
     static synchronized void initialize(Context applicationContext) {
@@ -143,6 +146,10 @@ public final class Unsafe {
 
     public SkillLifecycle getSkillLifecycle() {
         return mSkillLifecycle;
+    }
+
+    public CompetitionObservable getCompetitionObservable() {
+        return mCompetitionObservable;
     }
 
     /**
