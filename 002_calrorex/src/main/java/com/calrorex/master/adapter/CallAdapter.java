@@ -44,14 +44,19 @@ public abstract class CallAdapter {
                 deferred.reject(answers.convertFail(e));
             }
 
+            /**
+             * Rejects with the converter's own failure; an unchecked one is not a failure of the
+             * call and goes on.
+             */
             @SuppressWarnings("unchecked")
             private void rejectWith(Throwable e) {
-                if (e instanceof RuntimeException || e instanceof Error) {
-                    deferred.reject(answers.convertFail(new CallException(
-                            CallException.CODE_INTERNAL_ERROR, e.getMessage(), e)));
-                } else {
-                    deferred.reject((E) e);
+                if (e instanceof RuntimeException) {
+                    throw (RuntimeException) e;
                 }
+                if (e instanceof Error) {
+                    throw (Error) e;
+                }
+                deferred.reject((E) e);
             }
         };
     }
