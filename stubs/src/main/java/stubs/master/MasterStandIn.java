@@ -164,6 +164,11 @@ public class MasterStandIn implements Connection {
         } else if ("skills".equals(request.getContext().getResponderType())) {
             dispatchDirective(request);
         } else if ("master".equals(request.getContext().getResponderType())) {
+            // The master answers its paths at once, so a cancel comes too late to do anything.
+            if (request.getConfig().isCancelPrevious()) {
+                callback.onSuccess();
+                return;
+            }
             try {
                 write(new ParcelMessage(ParcelResponse.success(request.getId(),
                         ParcelableParam.create(answer(request)))), IGNORED);
