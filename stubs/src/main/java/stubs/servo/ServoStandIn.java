@@ -74,6 +74,13 @@ public class ServoStandIn extends AbstractServoController {
         return angle == null ? 0F : angle;
     }
 
+    /**
+     * Takes the angle as the servo's reading, as a calibration does.
+     */
+    void setAngle(String servoId, float angle) {
+        mAngles.put(servoId, angle);
+    }
+
     @Override
     public boolean isReleased(String servoId) {
         return mReleased.contains(servoId);

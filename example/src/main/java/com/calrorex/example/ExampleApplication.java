@@ -6,8 +6,12 @@ import com.calrorex.master.Master;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
+import com.calrorex.motion.MotionController;
+import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
 
+import stubs.motion.MotionStandIn;
+import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
 
 /**
@@ -22,11 +26,26 @@ public class ExampleApplication extends Application {
 
         Master.initialize(this);
 
+        final ServoStandIn servos = new ServoStandIn("head-yaw", "head-pitch");
         ServiceModules.declare(ServoController.class, new ModuleCreator<ServoController>() {
             @Override
             public void createModule(Class<ServoController> moduleInterface,
                                      ModuleCreatedNotifier<ServoController> notifier) {
-                notifier.notifyModuleCreated(new ServoStandIn("head-yaw", "head-pitch"));
+                notifier.notifyModuleCreated(servos);
+            }
+        });
+        ServiceModules.declare(AngleCalibrator.class, new ModuleCreator<AngleCalibrator>() {
+            @Override
+            public void createModule(Class<AngleCalibrator> moduleInterface,
+                                     ModuleCreatedNotifier<AngleCalibrator> notifier) {
+                notifier.notifyModuleCreated(new AngleCalibratorStandIn(servos));
+            }
+        });
+        ServiceModules.declare(MotionController.class, new ModuleCreator<MotionController>() {
+            @Override
+            public void createModule(Class<MotionController> moduleInterface,
+                                     ModuleCreatedNotifier<MotionController> notifier) {
+                notifier.notifyModuleCreated(new MotionStandIn());
             }
         });
     }

@@ -4,6 +4,7 @@ import com.calrorex.Robot;
 import com.calrorex.async.FailCallback;
 import com.calrorex.async.ProgressCallback;
 import com.calrorex.async.ProgressivePromise;
+import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.RotationListener;
 import com.calrorex.servo.RotationProgress;
 import com.calrorex.servo.ServoDevice;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -158,6 +160,49 @@ public class ServoTest {
         heard.clear();
         Run.settle(mServo.rotateBy("head-pitch", 9f, 90f));
         assertFalse(heard.contains("began"));
+    }
+
+    @Test
+    public void calibrationModeAndCalibrationOfOneAndSeveralServos() throws Exception {
+        final AngleCalibrator calibrator = mServo.angleCalibrator();
+        Callable<Boolean> inMode = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calibrator.inCalibrationMode();
+            }
+        };
+        calibrator.enterCalibrationMode();
+        assertTrue(Run.offMain(inMode));
+
+        assertEquals(1, Run.settled(calibrator.calibrate("head-yaw", 12f)));
+        assertEquals(12f, angle("head-yaw"), 0.01f);
+        Map<String, Float> angles = new HashMap<>();
+        angles.put("head-yaw", -5f);
+        angles.put("head-pitch", 7f);
+        assertEquals(1, Run.settled(calibrator.calibrate(angles)));
+        assertEquals(-5f, angle("head-yaw"), 0.01f);
+        assertEquals(7f, angle("head-pitch"), 0.01f);
+
+        calibrator.exitCalibrationMode();
+        assertFalse(Run.offMain(inMode));
+    }
+
+    @Test
+    public void aCalibrationInterruptsARotationOfItsServo() {
+        final ServoException[] failure = new ServoException[1];
+        ProgressivePromise<Void, ServoException, RotationProgress> rotation =
+                mServo.rotateTo("head-yaw", 90f);
+        rotation.fail(new FailCallback<ServoException>() {
+            @Override
+            public void onFail(ServoException e) {
+                failure[0] = e;
+            }
+        });
+        ExampleHost.idle(100);
+
+        assertEquals(1, Run.settled(mServo.angleCalibrator().calibrate("head-yaw", 0f)));
+        Run.settle(rotation);
+        assertEquals(-20, failure[0].getCode());
     }
 
 }
