@@ -21,6 +21,7 @@ public class ServiceFetcher {
     static {
         MANAGERS.put("skill", "com.calrorex.skill.SkillManager");
         MANAGERS.put("servo", "com.calrorex.servo.ServoManager");
+        MANAGERS.put("light", "com.calrorex.light.LightManager");
         MANAGERS.put("sensor", "com.calrorex.sensor.SensorManager");
         MANAGERS.put("part", "com.calrorex.part.PartManager");
         MANAGERS.put("locomotion", "com.calrorex.locomotion.LocomotionManager");
