@@ -2,14 +2,16 @@ package com.calrorex.example;
 
 import android.app.Application;
 
+import com.calrorex.light.LightController;
 import com.calrorex.master.Master;
+import com.calrorex.motion.MotionController;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
-import com.calrorex.motion.MotionController;
 import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
 
+import stubs.light.LightStandIn;
 import stubs.motion.MotionStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
@@ -46,6 +48,13 @@ public class ExampleApplication extends Application {
             public void createModule(Class<MotionController> moduleInterface,
                                      ModuleCreatedNotifier<MotionController> notifier) {
                 notifier.notifyModuleCreated(new MotionStandIn());
+            }
+        });
+        ServiceModules.declare(LightController.class, new ModuleCreator<LightController>() {
+            @Override
+            public void createModule(Class<LightController> moduleInterface,
+                                     ModuleCreatedNotifier<LightController> notifier) {
+                notifier.notifyModuleCreated(new LightStandIn("left-ear", "right-ear"));
             }
         });
     }
