@@ -2,12 +2,14 @@ package com.calrorex.example;
 
 import android.app.Application;
 
+import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.ServoController;
 
+import stubs.locomotion.LocomotionStandIn;
 import stubs.servo.ServoStandIn;
 
 /**
@@ -27,6 +29,13 @@ public class ExampleApplication extends Application {
             public void createModule(Class<ServoController> moduleInterface,
                                      ModuleCreatedNotifier<ServoController> notifier) {
                 notifier.notifyModuleCreated(new ServoStandIn("head-yaw", "head-pitch"));
+            }
+        });
+        ServiceModules.declare(LocomotionController.class, new ModuleCreator<LocomotionController>() {
+            @Override
+            public void createModule(Class<LocomotionController> moduleInterface,
+                                     ModuleCreatedNotifier<LocomotionController> notifier) {
+                notifier.notifyModuleCreated(new LocomotionStandIn(30F));
             }
         });
     }
