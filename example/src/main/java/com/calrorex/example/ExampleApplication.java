@@ -3,6 +3,7 @@ package com.calrorex.example;
 import android.app.Application;
 
 import com.calrorex.light.LightController;
+import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
 import com.calrorex.motion.MotionController;
 import com.calrorex.service.ModuleCreatedNotifier;
@@ -14,6 +15,7 @@ import com.calrorex.servo.ServoController;
 import stubs.light.LightStandIn;
 import stubs.motion.MotionStandIn;
 import stubs.servo.AngleCalibratorStandIn;
+import stubs.locomotion.LocomotionStandIn;
 import stubs.servo.ServoStandIn;
 
 /**
@@ -55,6 +57,13 @@ public class ExampleApplication extends Application {
             public void createModule(Class<LightController> moduleInterface,
                                      ModuleCreatedNotifier<LightController> notifier) {
                 notifier.notifyModuleCreated(new LightStandIn("left-ear", "right-ear"));
+            }
+        });
+        ServiceModules.declare(LocomotionController.class, new ModuleCreator<LocomotionController>() {
+            @Override
+            public void createModule(Class<LocomotionController> moduleInterface,
+                                     ModuleCreatedNotifier<LocomotionController> notifier) {
+                notifier.notifyModuleCreated(new LocomotionStandIn(30F));
             }
         });
     }
