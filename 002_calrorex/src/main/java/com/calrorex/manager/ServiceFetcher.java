@@ -29,6 +29,8 @@ public class ServiceFetcher {
         MANAGERS.put("speech.context", "com.calrorex.speech.SpeechContextManager");
         MANAGERS.put("property", "com.calrorex.property.PropertyManager");
         MANAGERS.put("competition", "com.calrorex.competition.CompetitionManager");
+        MANAGERS.put("emotion", "com.calrorex.emotion.EmotionManager");
+        MANAGERS.put("audio", "com.calrorex.audio.AudioManager");
     }
 
     private final Context mApplicationContext;

@@ -2,12 +2,16 @@ package com.calrorex.example;
 
 import android.app.Application;
 
+import com.calrorex.audio.AudioPlayer;
+import com.calrorex.emotion.EmotionController;
 import com.calrorex.master.Master;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.ServoController;
 
+import stubs.audio.AudioStandIn;
+import stubs.emotion.EmotionStandIn;
 import stubs.servo.ServoStandIn;
 
 /**
@@ -27,6 +31,20 @@ public class ExampleApplication extends Application {
             public void createModule(Class<ServoController> moduleInterface,
                                      ModuleCreatedNotifier<ServoController> notifier) {
                 notifier.notifyModuleCreated(new ServoStandIn("head-yaw", "head-pitch"));
+            }
+        });
+        ServiceModules.declare(EmotionController.class, new ModuleCreator<EmotionController>() {
+            @Override
+            public void createModule(Class<EmotionController> moduleInterface,
+                                     ModuleCreatedNotifier<EmotionController> notifier) {
+                notifier.notifyModuleCreated(new EmotionStandIn());
+            }
+        });
+        ServiceModules.declare(AudioPlayer.class, new ModuleCreator<AudioPlayer>() {
+            @Override
+            public void createModule(Class<AudioPlayer> moduleInterface,
+                                     ModuleCreatedNotifier<AudioPlayer> notifier) {
+                notifier.notifyModuleCreated(new AudioStandIn());
             }
         });
     }
