@@ -2,6 +2,8 @@ package com.calrorex.example;
 
 import android.app.Application;
 
+import com.calrorex.audio.AudioPlayer;
+import com.calrorex.emotion.EmotionController;
 import com.calrorex.light.LightController;
 import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
@@ -12,10 +14,12 @@ import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
 
+import stubs.audio.AudioStandIn;
+import stubs.emotion.EmotionStandIn;
 import stubs.light.LightStandIn;
+import stubs.locomotion.LocomotionStandIn;
 import stubs.motion.MotionStandIn;
 import stubs.servo.AngleCalibratorStandIn;
-import stubs.locomotion.LocomotionStandIn;
 import stubs.servo.ServoStandIn;
 
 /**
@@ -64,6 +68,20 @@ public class ExampleApplication extends Application {
             public void createModule(Class<LocomotionController> moduleInterface,
                                      ModuleCreatedNotifier<LocomotionController> notifier) {
                 notifier.notifyModuleCreated(new LocomotionStandIn(30F));
+            }
+        });
+        ServiceModules.declare(EmotionController.class, new ModuleCreator<EmotionController>() {
+            @Override
+            public void createModule(Class<EmotionController> moduleInterface,
+                                     ModuleCreatedNotifier<EmotionController> notifier) {
+                notifier.notifyModuleCreated(new EmotionStandIn());
+            }
+        });
+        ServiceModules.declare(AudioPlayer.class, new ModuleCreator<AudioPlayer>() {
+            @Override
+            public void createModule(Class<AudioPlayer> moduleInterface,
+                                     ModuleCreatedNotifier<AudioPlayer> notifier) {
+                notifier.notifyModuleCreated(new AudioStandIn());
             }
         });
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
@@ -25,9 +26,18 @@ import static org.junit.Assert.fail;
 public class StartTest {
 
     @Test
-    public void theDeclaredServicesComeUp() {
+    public void theDeclaredServicesComeUpWithTheirCompetingItems() {
+        Map<String, String> states = ExampleHost.startServices(ExampleHost.boot());
         assertEquals("available, competing items [servo-head-yaw, servo-head-pitch]",
-                ExampleHost.startServices(ExampleHost.boot()).get("servo"));
+                states.get("servo"));
+        assertEquals("available, competing items []", states.get("servo.angle-calibrator"));
+        assertEquals("available, competing items [performer]", states.get("motion"));
+        assertEquals("available, competing items [light-left-ear, light-right-ear]",
+                states.get("light"));
+        assertEquals("available, competing items [locomotor]", states.get("locomotion"));
+        assertEquals("available, competing items [expresser]", states.get("emotion"));
+        assertEquals("available, competing items [stream.notification, stream.speech, "
+                + "stream.music]", states.get("audio"));
         assertNotNull(Unsafe.get().getServiceLifecycle()
                 .getLivingService(ServoSystemService.class));
     }
