@@ -115,6 +115,19 @@ public class LocomotionOption implements Parcelable {
         private long mDuration;
         private int mTurningAxis;
 
+        public Builder() {
+        }
+
+        public Builder(LocomotionOption option) {
+            mMovingAngle = option.mMovingAngle;
+            mMovingDistance = option.mMovingDistance;
+            mMovingSpeed = option.mMovingSpeed;
+            mTurningAngle = option.mTurningAngle;
+            mTurningSpeed = option.mTurningSpeed;
+            mDuration = option.mDuration;
+            mTurningAxis = option.mTurningAxis;
+        }
+
         public Builder setMovingAngle(float movingAngle) {
             mMovingAngle = movingAngle;
             return this;

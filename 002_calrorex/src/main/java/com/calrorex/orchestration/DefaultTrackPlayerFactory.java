@@ -3,6 +3,7 @@ package com.calrorex.orchestration;
 import com.calrorex.audio.orchestration.AudioSegmentPlayer;
 import com.calrorex.context.RobotContext;
 import com.calrorex.emotion.orchestration.EmotionSegmentPlayer;
+import com.calrorex.light.orchestration.LightSegmentPlayer;
 import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.locomotion.orchestration.LocomotionSegmentPlayer;
 import com.calrorex.motion.orchestration.MotionSegmentPlayer;
@@ -33,6 +34,8 @@ public class DefaultTrackPlayerFactory implements TrackPlayerFactory {
             return new AudioSegmentPlayer(mRobotContext);
         if ("servo".equals(type))
             return new ServoSegmentPlayer((ServoController) mRobotContext.getSystemService("servo"));
+        if ("light".equals(type))
+            return new LightSegmentPlayer(mRobotContext);
         // Unknown or null types throw instead of returning null.
         throw new IllegalArgumentException("Unsupported segment player type.");
     }
