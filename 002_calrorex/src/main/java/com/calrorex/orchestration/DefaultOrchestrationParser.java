@@ -10,8 +10,10 @@ import com.calrorex.async.DeferredObject;
 import com.calrorex.async.Promise;
 import com.calrorex.audio.PlayOption;
 import com.calrorex.emotion.ExpressingOption;
+import com.calrorex.light.DisplayOption;
 import com.calrorex.locomotion.LocomotionOption;
 import com.calrorex.motion.PerformingOption;
+import com.calrorex.servo.RotationOption;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -57,7 +59,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
             @Override
             public void run() {
                 try {
-                    Context context = resPkgContext();
+                    Context context = uri.toString().startsWith("file://") ? null : resPkgContext();
                     JSONObject orchestrationJson = readOrchestrationJson(context, uri);
                     deferred.resolve(constructOrchestration(orchestrationJson));
                 } catch (ParseException e) {
@@ -229,8 +231,8 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
     }
 
     /**
-     * Only motion, audio, emotion and locomotion are handled; any other type, including "servo",
-     * gives -60. Motion, audio and emotion need "uri".
+     * Motion, audio, emotion, locomotion, servo and light are handled; any other type gives -60.
+     * Motion, audio, emotion and light need "uri", servo needs "servoId" and light "lightId".
      */
     private Object parserOption(String type, JSONObject json) throws ParseException {
         Object o;
@@ -248,6 +250,10 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
                 // Locomotion reads no URI. Duration and turning angle default to 0, and the angle
                 // is narrowed from double to float.
                 o = new LocomotionOption.Builder().setDuration(json.optLong(OptionKeys.DURATION, 0)).setTurningAngle((float) json.optDouble(OptionKeys.TURNING_ANGLE, 0f)).build();
+            } else if ("servo".equals(type)) {
+                o = new RotationOption.Builder(json.getString(OptionKeys.SERVO_ID)).setAngle((float) json.optDouble(OptionKeys.ANGLE, 0f)).setAngleAbsolute(json.optBoolean(OptionKeys.ANGLE_ABSOLUTE, false)).setSpeed((float) json.optDouble(OptionKeys.SPEED, 0f)).setDuration(json.optLong(OptionKeys.DURATION, 0)).build();
+            } else if ("light".equals(type)) {
+                o = new DisplayOption.Builder(json.getString(OptionKeys.LIGHT_ID), Uri.parse(json.getString(OptionKeys.URI))).setLoops(json.optInt(OptionKeys.LOOPS, 1)).build();
             } else {
                 throw new ParseException(-60, "Illegal orchestration resource file format. Unknown track type " + type + ".");
             }
@@ -299,6 +305,11 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
         static final String TURNING_ANGLE = "turningAngle";
         static final String DURATION = "duration";
         static final String LOOPS = "loops";
+        static final String SERVO_ID = "servoId";
+        static final String ANGLE = "angle";
+        static final String ANGLE_ABSOLUTE = "angleAbsolute";
+        static final String SPEED = "speed";
+        static final String LIGHT_ID = "lightId";
 
     }
 }
