@@ -405,8 +405,8 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
     }
 
     /**
-     * Layout is tag, 2+n, 0D, n, then the n string bytes. The bytes follow the default charset,
-     * which is UTF-8 on Android.
+     * Layout is tag, LEN(2+n), 0D, n, then the n string bytes. The bytes follow the default
+     * charset, which is UTF-8 on Android.
      */
     private void writeUri(ByteArrayOutputStream os, Uri uri) throws GenerationException {
 
@@ -428,12 +428,12 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
     }
 
     /**
-     * Each argument becomes one byte, and ByteArrayOutputStream keeps only the low 8 bits. So the
-     * outer length, type code and value length must each fit in 0..255.
+     * The outer length is written as by writeLength. The type code and value length become one
+     * byte each, keeping only the low 8 bits; the parsers skip both.
      */
     private void write(ByteArrayOutputStream os, int length, int basicTag, int basiclength) {
 
-        os.write(length);
+        writeLength(os, length);
         os.write(basicTag);
         os.write(basiclength);
     }

@@ -215,6 +215,9 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                     }
                 }
             }
+            if (trackState != TRACK_TYPE) {
+                throw new ParseException(-60, "length error");
+            }
         } catch (IOException e) {
             throw new ParseException(-60, e);
         } finally {
@@ -327,7 +330,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                             if (SEGMENT.equals(tagName)) {
                                 groupBuilder.addChild(constructSegment(array, trackType));
                             } else if (LOOPS.equals(tagName)) {
-                                groupBuilder.setLoops(byteData[0]);
+                                groupBuilder.setLoops(byteData[0] & 0xFF);
                             } else if (ISBLANK.equals(tagName)) {
                                 isBlank = byteData[0] == 1;
                                 groupBuilder.setBlank(isBlank);
@@ -338,7 +341,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                         }
 
                         if (LOOPS.equals(tagName)) {
-                            builder.setLoops(byteData[0]);
+                            builder.setLoops(byteData[0] & 0xFF);
                         } else if (ISBLANK.equals(tagName)) {
                             isBlank = byteData[0] == 1;
                             builder.setBlank(isBlank);

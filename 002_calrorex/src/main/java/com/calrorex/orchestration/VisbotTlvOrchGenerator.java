@@ -275,8 +275,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                 //write servoID:
                 byteOption.write(getTagByteValue(SERVOID));
                 byte[] servoIdValue = servoId.getBytes(Charset.defaultCharset());
-                // Same STRING layout as writeUri: the outer length is the id length plus 2, and
-                // each length is a single byte.
+                // Same STRING layout as writeUri: the outer length is the id length plus 2.
                 write(byteOption, servoIdValue.length + 2, STRING, servoIdValue.length);
                 try {
                     byteOption.write(servoIdValue);
@@ -385,8 +384,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
         String uriValue = uri.toString();
         outputStream.write(getTagByteValue(URI));
         byte[] uriByteValue = uriValue.getBytes(Charset.defaultCharset());
-        // The outer length adds 2 for the basic type and inner length bytes. Both are single
-        // bytes, so the uri must fit in 253 encoded bytes for them to be read back correctly.
+        // The outer length adds 2 for the basic type and inner length bytes.
         write(outputStream, uriByteValue.length + 2, STRING, uriByteValue.length);
         try {
             outputStream.write(uriByteValue);
@@ -396,10 +394,11 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
     }
 
     /**
-     * Writes three single bytes, and each keeps only its low 8 bits.
+     * Writes the length as writeLength does, then two single bytes that each keep only their low
+     * 8 bits.
      */
     private void write(ByteArrayOutputStream outputStream, int length, int basicTag, int basiclength) {
-        outputStream.write(length);
+        writeLength(outputStream, length);
         outputStream.write(basicTag);
         outputStream.write(basiclength);
     }

@@ -246,6 +246,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                     }
                 }
             }
+            if (type != TRACK_TYPE) throw new ParseException(-60, "length error");
 
         } catch (IOException e) {
             throw new ParseException(-60,e);
@@ -330,7 +331,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                             if (SEGMENT.equals(tag)) {
                                 segmentGroupBuilder.addChild(constructSegment(segmentValueData,trackType));
                             } else if (LOOPS.equals(tag)) {
-                                segmentGroupBuilder.setLoops(tagValues[0]);
+                                segmentGroupBuilder.setLoops(tagValues[0] & 0xFF);
                             } else if (ISBLANK.equals(tag)) {
                                 isBlank = tagValues[0]==1;
                                 segmentGroupBuilder.setBlank(isBlank);
@@ -339,7 +340,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                             }
                         } else {
                             if (LOOPS.equals(tag)) {
-                                segmentBuilder.setLoops(tagValues[0]);
+                                segmentBuilder.setLoops(tagValues[0] & 0xFF);
                             } else if (ISBLANK.equals(tag)) {
                                 isBlank =  tagValues[0]==1;
                                 segmentBuilder.setBlank(isBlank);
