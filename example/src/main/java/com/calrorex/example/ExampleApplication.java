@@ -2,23 +2,28 @@ package com.calrorex.example;
 
 import android.app.Application;
 
+import com.calrorex.analytics.Analytics;
+import com.calrorex.analytics.Strategy;
 import com.calrorex.audio.AudioPlayer;
 import com.calrorex.emotion.EmotionController;
 import com.calrorex.light.LightController;
 import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
 import com.calrorex.motion.MotionController;
+import com.calrorex.resource.ResourceProvider;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
 
+import stubs.analytics.AnalyticsStandIn;
 import stubs.audio.AudioStandIn;
 import stubs.emotion.EmotionStandIn;
 import stubs.light.LightStandIn;
 import stubs.locomotion.LocomotionStandIn;
 import stubs.motion.MotionStandIn;
+import stubs.resource.ResourceStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
 
@@ -82,6 +87,21 @@ public class ExampleApplication extends Application {
             public void createModule(Class<AudioPlayer> moduleInterface,
                                      ModuleCreatedNotifier<AudioPlayer> notifier) {
                 notifier.notifyModuleCreated(new AudioStandIn());
+            }
+        });
+        ServiceModules.declare(ResourceProvider.class, new ModuleCreator<ResourceProvider>() {
+            @Override
+            public void createModule(Class<ResourceProvider> moduleInterface,
+                                     ModuleCreatedNotifier<ResourceProvider> notifier) {
+                notifier.notifyModuleCreated(new ResourceStandIn());
+            }
+        });
+        final AnalyticsStandIn analytics = new AnalyticsStandIn(new Strategy.Builder(600).build());
+        ServiceModules.declare(Analytics.class, new ModuleCreator<Analytics>() {
+            @Override
+            public void createModule(Class<Analytics> moduleInterface,
+                                     ModuleCreatedNotifier<Analytics> notifier) {
+                notifier.notifyModuleCreated(analytics);
             }
         });
     }

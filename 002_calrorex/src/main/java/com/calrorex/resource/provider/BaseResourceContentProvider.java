@@ -144,7 +144,7 @@ public class BaseResourceContentProvider extends ContentProvider {
 
         ret.putInt("retCode", code);
         ret.putInt("extRetCode", extCode);
-        ret.putString("retCode", msg);
+        ret.putString("retMessage", msg);
 
         return ret;
     }
