@@ -436,7 +436,7 @@ public class PropertyHelperProxy implements PropertyHelper {
                 return;
             }
 
-            mRobotContext.subscribe(mExtendInfoEventReceiver,
+            mRobotContext.subscribe(mExtendInfoEventReceiver, ExtendInfoEvent.class,
                     "event.action.EXTEND_INFO_CALLBACK");
         }
     }
@@ -468,7 +468,7 @@ public class PropertyHelperProxy implements PropertyHelper {
                 return;
             }
 
-            mRobotContext.subscribe(mProtocolDataEventReceiver,
+            mRobotContext.subscribe(mProtocolDataEventReceiver, ProtocolDataEvent.class,
                     "event.action.PROTOCOL_DATA_CALLBACK");
         }
     }
