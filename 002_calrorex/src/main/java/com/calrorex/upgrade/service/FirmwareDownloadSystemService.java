@@ -56,7 +56,7 @@ public class FirmwareDownloadSystemService extends RobotSystemService {
 
                         @Override
                         public void notifyModuleCreated(FirmwareDownloader controller) {
-                            LOGGER.i("Service module Navigator created.");
+                            LOGGER.i("Service module FirmwareDownloader created.");
 
                             // The field is set before notifyServiceAvailable, so handlers reached
                             // after availability see the module.

@@ -57,7 +57,7 @@ public class UpgradeSystemService extends RobotSystemService {
 
                         @Override
                         public void notifyModuleCreated(UpgradeController controller) {
-                            LOGGER.i("Service module Navigator created.");
+                            LOGGER.i("Service module UpgradeController created.");
 
                             mUpgradeController = controller;
                             notifyServiceAvailable();
