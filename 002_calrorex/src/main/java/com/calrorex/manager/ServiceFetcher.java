@@ -33,6 +33,7 @@ public class ServiceFetcher {
         MANAGERS.put("competition", "com.calrorex.competition.CompetitionManager");
         MANAGERS.put("emotion", "com.calrorex.emotion.EmotionManager");
         MANAGERS.put("audio", "com.calrorex.audio.AudioManager");
+        MANAGERS.put("navigation", "com.calrorex.navigation.NavigatorProxy");
     }
 
     private final Context mApplicationContext;

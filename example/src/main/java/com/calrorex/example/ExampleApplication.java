@@ -8,19 +8,32 @@ import com.calrorex.light.LightController;
 import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
 import com.calrorex.motion.MotionController;
+import com.calrorex.navigation.NavMapProvider;
+import com.calrorex.navigation.Navigator;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
+import com.calrorex.upgrade.Firmware;
+import com.calrorex.upgrade.FirmwareDownloader;
+import com.calrorex.upgrade.FirmwarePackage;
+import com.calrorex.upgrade.UpgradeController;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import stubs.audio.AudioStandIn;
 import stubs.emotion.EmotionStandIn;
 import stubs.light.LightStandIn;
 import stubs.locomotion.LocomotionStandIn;
 import stubs.motion.MotionStandIn;
+import stubs.navigation.NavMapProviderStandIn;
+import stubs.navigation.NavigatorStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
+import stubs.upgrade.FirmwareDownloaderStandIn;
+import stubs.upgrade.UpgradeStandIn;
 
 /**
  * The example robot app: it initializes the runtime and declares the robot's modules, which are
@@ -82,6 +95,39 @@ public class ExampleApplication extends Application {
             public void createModule(Class<AudioPlayer> moduleInterface,
                                      ModuleCreatedNotifier<AudioPlayer> notifier) {
                 notifier.notifyModuleCreated(new AudioStandIn());
+            }
+        });
+        ServiceModules.declare(Navigator.class, new ModuleCreator<Navigator>() {
+            @Override
+            public void createModule(Class<Navigator> moduleInterface,
+                                     ModuleCreatedNotifier<Navigator> notifier) {
+                notifier.notifyModuleCreated(new NavigatorStandIn());
+            }
+        });
+        ServiceModules.declare(NavMapProvider.class, new ModuleCreator<NavMapProvider>() {
+            @Override
+            public void createModule(Class<NavMapProvider> moduleInterface,
+                                     ModuleCreatedNotifier<NavMapProvider> notifier) {
+                notifier.notifyModuleCreated(new NavMapProviderStandIn());
+            }
+        });
+        ServiceModules.declare(UpgradeController.class, new ModuleCreator<UpgradeController>() {
+            @Override
+            public void createModule(Class<UpgradeController> moduleInterface,
+                                     ModuleCreatedNotifier<UpgradeController> notifier) {
+                notifier.notifyModuleCreated(new UpgradeStandIn(
+                        Arrays.asList(new Firmware.Builder("main-board", "1.0.0").build(),
+                                new Firmware.Builder("head-board", "1.0.0").build()),
+                        Collections.singletonList(
+                                new FirmwarePackage.Builder("main-board", "1.1.0")
+                                        .setSize(400000L).build())));
+            }
+        });
+        ServiceModules.declare(FirmwareDownloader.class, new ModuleCreator<FirmwareDownloader>() {
+            @Override
+            public void createModule(Class<FirmwareDownloader> moduleInterface,
+                                     ModuleCreatedNotifier<FirmwareDownloader> notifier) {
+                notifier.notifyModuleCreated(new FirmwareDownloaderStandIn(200000));
             }
         });
     }

@@ -1,0 +1,34 @@
+package com.calrorex.navigation;
+
+import com.calrorex.exception.CompetitionCodes;
+import com.calrorex.exception.ExceptionWithCode;
+import com.calrorex.exception.ServiceAccessCodes;
+
+/**
+ * Failure of a navigation. Implements the code interfaces so their constants can be
+ * reached through this type.
+ */
+public class NavigationException extends ExceptionWithCode
+        implements ServiceAccessCodes, CompetitionCodes {
+
+    public NavigationException(int code, String message) {
+        super(code, message);
+    }
+
+    public NavigationException(int code, int extCode, String message) {
+        super(code, extCode, message);
+    }
+
+    @Override
+    protected int[] legalCodes() {
+        return new int[]{
+                CODE_SERVICE_UNAVAILABLE,
+                CODE_SERVICE_INTERNAL_ERROR,
+                CODE_SERVICE_TIMEOUT,
+
+                CODE_INTERRUPTED,
+                CODE_COMPETITION_FAILED,
+        };
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.calrorex.upgrade;
+
+import com.calrorex.exception.ExceptionWithCode;
+import com.calrorex.exception.ServiceAccessCodes;
+
+/**
+ * Failure of an upgrade.
+ * Implements the code interface so its constants can be reached through this type.
+ */
+public class UpgradeException extends ExceptionWithCode implements ServiceAccessCodes {
+
+    public UpgradeException(int code, String message) {
+        super(code, message);
+    }
+
+    public UpgradeException(int code, int extCode, String message) {
+        super(code, extCode, message);
+    }
+
+    @Override
+    protected int[] legalCodes() {
+        return new int[]{
+                CODE_SERVICE_UNAVAILABLE,
+                CODE_SERVICE_INTERNAL_ERROR,
+                CODE_SERVICE_TIMEOUT,
+        };
+    }
+
+}
