@@ -14,6 +14,7 @@ import com.calrorex.exception.CallExceptionTranslator;
 import com.calrorex.master.adapter.CallAdapter.FConverter;
 import com.calrorex.master.adapter.ParcelableCallAdapter;
 import com.calrorex.master.adapter.ParcelableEventReceiver;
+import com.calrorex.navigation.Location;
 import com.calrorex.parcelable.IntValue;
 import com.calrorex.parcelable.StringValue;
 import com.calrorex.transport.message.CallException;
