@@ -3,11 +3,18 @@ package com.calrorex.example;
 import android.app.Application;
 
 import com.calrorex.audio.AudioPlayer;
+import com.calrorex.diagnosis.Diagnostician;
 import com.calrorex.emotion.EmotionController;
 import com.calrorex.light.LightController;
 import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
 import com.calrorex.motion.MotionController;
+import com.calrorex.part.Part;
+import com.calrorex.part.PartController;
+import com.calrorex.power.PowerController;
+import com.calrorex.recharging.RechargingController;
+import com.calrorex.sensor.SensorController;
+import com.calrorex.sensor.SensorDevice;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
@@ -15,10 +22,15 @@ import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
 
 import stubs.audio.AudioStandIn;
+import stubs.diagnosis.DiagnosticianStandIn;
 import stubs.emotion.EmotionStandIn;
 import stubs.light.LightStandIn;
 import stubs.locomotion.LocomotionStandIn;
 import stubs.motion.MotionStandIn;
+import stubs.part.PartStandIn;
+import stubs.power.PowerStandIn;
+import stubs.recharging.RechargingStandIn;
+import stubs.sensor.SensorStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
 
@@ -82,6 +94,51 @@ public class ExampleApplication extends Application {
             public void createModule(Class<AudioPlayer> moduleInterface,
                                      ModuleCreatedNotifier<AudioPlayer> notifier) {
                 notifier.notifyModuleCreated(new AudioStandIn());
+            }
+        });
+        ServiceModules.declare(SensorController.class, new ModuleCreator<SensorController>() {
+            @Override
+            public void createModule(Class<SensorController> moduleInterface,
+                                     ModuleCreatedNotifier<SensorController> notifier) {
+                notifier.notifyModuleCreated(new SensorStandIn(
+                        new SensorDevice.Builder("imu", "imu").build(),
+                        new SensorDevice.Builder("head-touch", "touch").build(),
+                        new SensorDevice.Builder("chin-touch", "touch").build()));
+            }
+        });
+        final PartStandIn parts = new PartStandIn(new Part.Builder("body", "body")
+                .addChild(new Part.Builder("head", "head").build())
+                .addChild(new Part.Builder("left-arm", "arm").setSiblingNumber(0).build())
+                .addChild(new Part.Builder("right-arm", "arm").setSiblingNumber(1).build())
+                .build());
+        ServiceModules.declare(PartController.class, new ModuleCreator<PartController>() {
+            @Override
+            public void createModule(Class<PartController> moduleInterface,
+                                     ModuleCreatedNotifier<PartController> notifier) {
+                notifier.notifyModuleCreated(parts);
+            }
+        });
+        ServiceModules.declare(Diagnostician.class, new ModuleCreator<Diagnostician>() {
+            @Override
+            public void createModule(Class<Diagnostician> moduleInterface,
+                                     ModuleCreatedNotifier<Diagnostician> notifier) {
+                notifier.notifyModuleCreated(new DiagnosticianStandIn(parts, "left-arm",
+                        "right-arm"));
+            }
+        });
+        final PowerStandIn power = new PowerStandIn(80);
+        ServiceModules.declare(PowerController.class, new ModuleCreator<PowerController>() {
+            @Override
+            public void createModule(Class<PowerController> moduleInterface,
+                                     ModuleCreatedNotifier<PowerController> notifier) {
+                notifier.notifyModuleCreated(power);
+            }
+        });
+        ServiceModules.declare(RechargingController.class, new ModuleCreator<RechargingController>() {
+            @Override
+            public void createModule(Class<RechargingController> moduleInterface,
+                                     ModuleCreatedNotifier<RechargingController> notifier) {
+                notifier.notifyModuleCreated(new RechargingStandIn(power));
             }
         });
     }

@@ -1,0 +1,37 @@
+package com.calrorex.sensor;
+
+import com.calrorex.exception.ExceptionWithCode;
+import com.calrorex.exception.PartCodes;
+import com.calrorex.exception.ServiceAccessCodes;
+
+/**
+ * Failure of an enable, a disable or a control of a sensor. Implements the code interfaces so
+ * their constants can be reached through this type.
+ */
+public class SensorException extends ExceptionWithCode
+        implements ServiceAccessCodes, PartCodes {
+
+    public SensorException(int code) {
+        super(code);
+    }
+
+    public SensorException(int code, String message) {
+        super(code, message);
+    }
+
+    public SensorException(int code, int extCode, String message) {
+        super(code, extCode, message);
+    }
+
+    @Override
+    protected int[] legalCodes() {
+        return new int[]{
+                CODE_SERVICE_UNAVAILABLE,
+                CODE_SERVICE_INTERNAL_ERROR,
+                CODE_SERVICE_TIMEOUT,
+
+                CODE_PART_NOT_FOUND,
+        };
+    }
+
+}
