@@ -5,6 +5,7 @@ import android.app.Application;
 import com.calrorex.analytics.Analytics;
 import com.calrorex.analytics.Strategy;
 import com.calrorex.audio.AudioPlayer;
+import com.calrorex.diagnosis.Diagnostician;
 import com.calrorex.emotion.EmotionController;
 import com.calrorex.light.LightController;
 import com.calrorex.locomotion.LocomotionController;
@@ -13,6 +14,12 @@ import com.calrorex.motion.MotionController;
 import com.calrorex.resource.ResourceProvider;
 import com.calrorex.navigation.NavMapProvider;
 import com.calrorex.navigation.Navigator;
+import com.calrorex.part.Part;
+import com.calrorex.part.PartController;
+import com.calrorex.power.PowerController;
+import com.calrorex.recharging.RechargingController;
+import com.calrorex.sensor.SensorController;
+import com.calrorex.sensor.SensorDevice;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
@@ -28,6 +35,7 @@ import java.util.Collections;
 
 import stubs.analytics.AnalyticsStandIn;
 import stubs.audio.AudioStandIn;
+import stubs.diagnosis.DiagnosticianStandIn;
 import stubs.emotion.EmotionStandIn;
 import stubs.light.LightStandIn;
 import stubs.locomotion.LocomotionStandIn;
@@ -35,6 +43,10 @@ import stubs.motion.MotionStandIn;
 import stubs.resource.ResourceStandIn;
 import stubs.navigation.NavMapProviderStandIn;
 import stubs.navigation.NavigatorStandIn;
+import stubs.part.PartStandIn;
+import stubs.power.PowerStandIn;
+import stubs.recharging.RechargingStandIn;
+import stubs.sensor.SensorStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
 import stubs.upgrade.FirmwareDownloaderStandIn;
@@ -146,6 +158,49 @@ public class ExampleApplication extends Application {
             public void createModule(Class<FirmwareDownloader> moduleInterface,
                                      ModuleCreatedNotifier<FirmwareDownloader> notifier) {
                 notifier.notifyModuleCreated(new FirmwareDownloaderStandIn(200000));
+        ServiceModules.declare(SensorController.class, new ModuleCreator<SensorController>() {
+            @Override
+            public void createModule(Class<SensorController> moduleInterface,
+                                     ModuleCreatedNotifier<SensorController> notifier) {
+                notifier.notifyModuleCreated(new SensorStandIn(
+                        new SensorDevice.Builder("imu", "imu").build(),
+                        new SensorDevice.Builder("head-touch", "touch").build(),
+                        new SensorDevice.Builder("chin-touch", "touch").build()));
+            }
+        });
+        final PartStandIn parts = new PartStandIn(new Part.Builder("body", "body")
+                .addChild(new Part.Builder("head", "head").build())
+                .addChild(new Part.Builder("left-arm", "arm").setSiblingNumber(0).build())
+                .addChild(new Part.Builder("right-arm", "arm").setSiblingNumber(1).build())
+                .build());
+        ServiceModules.declare(PartController.class, new ModuleCreator<PartController>() {
+            @Override
+            public void createModule(Class<PartController> moduleInterface,
+                                     ModuleCreatedNotifier<PartController> notifier) {
+                notifier.notifyModuleCreated(parts);
+            }
+        });
+        ServiceModules.declare(Diagnostician.class, new ModuleCreator<Diagnostician>() {
+            @Override
+            public void createModule(Class<Diagnostician> moduleInterface,
+                                     ModuleCreatedNotifier<Diagnostician> notifier) {
+                notifier.notifyModuleCreated(new DiagnosticianStandIn(parts, "left-arm",
+                        "right-arm"));
+            }
+        });
+        final PowerStandIn power = new PowerStandIn(80);
+        ServiceModules.declare(PowerController.class, new ModuleCreator<PowerController>() {
+            @Override
+            public void createModule(Class<PowerController> moduleInterface,
+                                     ModuleCreatedNotifier<PowerController> notifier) {
+                notifier.notifyModuleCreated(power);
+            }
+        });
+        ServiceModules.declare(RechargingController.class, new ModuleCreator<RechargingController>() {
+            @Override
+            public void createModule(Class<RechargingController> moduleInterface,
+                                     ModuleCreatedNotifier<RechargingController> notifier) {
+                notifier.notifyModuleCreated(new RechargingStandIn(power));
             }
         });
     }
