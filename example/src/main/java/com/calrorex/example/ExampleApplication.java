@@ -11,13 +11,13 @@ import com.calrorex.light.LightController;
 import com.calrorex.locomotion.LocomotionController;
 import com.calrorex.master.Master;
 import com.calrorex.motion.MotionController;
-import com.calrorex.resource.ResourceProvider;
 import com.calrorex.navigation.NavMapProvider;
 import com.calrorex.navigation.Navigator;
 import com.calrorex.part.Part;
 import com.calrorex.part.PartController;
 import com.calrorex.power.PowerController;
 import com.calrorex.recharging.RechargingController;
+import com.calrorex.resource.ResourceProvider;
 import com.calrorex.sensor.SensorController;
 import com.calrorex.sensor.SensorDevice;
 import com.calrorex.service.ModuleCreatedNotifier;
@@ -40,12 +40,12 @@ import stubs.emotion.EmotionStandIn;
 import stubs.light.LightStandIn;
 import stubs.locomotion.LocomotionStandIn;
 import stubs.motion.MotionStandIn;
-import stubs.resource.ResourceStandIn;
 import stubs.navigation.NavMapProviderStandIn;
 import stubs.navigation.NavigatorStandIn;
 import stubs.part.PartStandIn;
 import stubs.power.PowerStandIn;
 import stubs.recharging.RechargingStandIn;
+import stubs.resource.ResourceStandIn;
 import stubs.sensor.SensorStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
@@ -127,6 +127,8 @@ public class ExampleApplication extends Application {
             public void createModule(Class<Analytics> moduleInterface,
                                      ModuleCreatedNotifier<Analytics> notifier) {
                 notifier.notifyModuleCreated(analytics);
+            }
+        });
         ServiceModules.declare(Navigator.class, new ModuleCreator<Navigator>() {
             @Override
             public void createModule(Class<Navigator> moduleInterface,
@@ -158,6 +160,8 @@ public class ExampleApplication extends Application {
             public void createModule(Class<FirmwareDownloader> moduleInterface,
                                      ModuleCreatedNotifier<FirmwareDownloader> notifier) {
                 notifier.notifyModuleCreated(new FirmwareDownloaderStandIn(200000));
+            }
+        });
         ServiceModules.declare(SensorController.class, new ModuleCreator<SensorController>() {
             @Override
             public void createModule(Class<SensorController> moduleInterface,
