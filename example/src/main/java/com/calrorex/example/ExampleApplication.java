@@ -13,6 +13,11 @@ import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.ServoController;
+import com.calrorex.speech.Recognizer;
+import com.calrorex.speech.SpeakingVoice;
+import com.calrorex.speech.Synthesizer;
+import com.calrorex.speech.Understander;
+import com.calrorex.speech.WakeUpDetector;
 
 import stubs.audio.AudioStandIn;
 import stubs.emotion.EmotionStandIn;
@@ -21,6 +26,10 @@ import stubs.locomotion.LocomotionStandIn;
 import stubs.motion.MotionStandIn;
 import stubs.servo.AngleCalibratorStandIn;
 import stubs.servo.ServoStandIn;
+import stubs.speech.RecognizerStandIn;
+import stubs.speech.SynthesizerStandIn;
+import stubs.speech.UnderstanderStandIn;
+import stubs.speech.WakeUpDetectorStandIn;
 
 /**
  * The example robot app: it initializes the runtime and declares the robot's modules, which are
@@ -82,6 +91,40 @@ public class ExampleApplication extends Application {
             public void createModule(Class<AudioPlayer> moduleInterface,
                                      ModuleCreatedNotifier<AudioPlayer> notifier) {
                 notifier.notifyModuleCreated(new AudioStandIn());
+            }
+        });
+        final RecognizerStandIn recognizer = new RecognizerStandIn();
+        ServiceModules.declare(Recognizer.class, new ModuleCreator<Recognizer>() {
+            @Override
+            public void createModule(Class<Recognizer> moduleInterface,
+                                     ModuleCreatedNotifier<Recognizer> notifier) {
+                notifier.notifyModuleCreated(recognizer);
+            }
+        });
+        final SynthesizerStandIn synthesizer = new SynthesizerStandIn(
+                new SpeakingVoice.Builder("alto").setName("Alto").build(),
+                new SpeakingVoice.Builder("tenor").setName("Tenor").build());
+        ServiceModules.declare(Synthesizer.class, new ModuleCreator<Synthesizer>() {
+            @Override
+            public void createModule(Class<Synthesizer> moduleInterface,
+                                     ModuleCreatedNotifier<Synthesizer> notifier) {
+                notifier.notifyModuleCreated(synthesizer);
+            }
+        });
+        final UnderstanderStandIn understander = new UnderstanderStandIn();
+        ServiceModules.declare(Understander.class, new ModuleCreator<Understander>() {
+            @Override
+            public void createModule(Class<Understander> moduleInterface,
+                                     ModuleCreatedNotifier<Understander> notifier) {
+                notifier.notifyModuleCreated(understander);
+            }
+        });
+        final WakeUpDetectorStandIn wakeUpDetector = new WakeUpDetectorStandIn("hello robot");
+        ServiceModules.declare(WakeUpDetector.class, new ModuleCreator<WakeUpDetector>() {
+            @Override
+            public void createModule(Class<WakeUpDetector> moduleInterface,
+                                     ModuleCreatedNotifier<WakeUpDetector> notifier) {
+                notifier.notifyModuleCreated(wakeUpDetector);
             }
         });
     }
