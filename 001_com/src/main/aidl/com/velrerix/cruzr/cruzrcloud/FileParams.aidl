@@ -1,0 +1,3 @@
+package com.velrerix.cruzr.cruzrcloud;
+
+parcelable FileParams;
