@@ -77,6 +77,7 @@ public class AssistantManager {
 
     public void hideSpecificPrompt(String packageName) {
         Bundle bundleArgs = new Bundle();
+        bundleArgs.putString("packageName", packageName);
         mSkillManager.dispatchDirectiveForResult(Directive.Builder
                         .fromAction("inter_process", "/chat/hideSpecificPrompt")
                         .setParam(bundleArgs, "content-type/parcelable")
