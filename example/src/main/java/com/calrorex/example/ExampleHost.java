@@ -1,6 +1,8 @@
 package com.calrorex.example;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calrorex.app.Bootstrap;
@@ -8,11 +10,17 @@ import com.calrorex.master.Master;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.Map;
 
+import stubs.cloud.CloudStandIn;
+import stubs.leisure.LeisureStandIn;
 import stubs.master.MasterStandIn;
+import stubs.visual.VisualStandIn;
+import xiaofei.library.hermes.Hermes;
+import xiaofei.library.hermes.HermesService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +42,23 @@ public final class ExampleHost {
 
         MasterStandIn master = new MasterStandIn(app);
         master.bind(Master.get());
+
+        // The other programs the SDKs bind to, as if the robot had them installed.
+        ShadowApplication programs = shadowOf(app);
+        Intent visual = new Intent(VisualStandIn.ACTION).setPackage(VisualStandIn.PACKAGE);
+        programs.setComponentNameAndServiceForBindServiceForIntent(visual,
+                new ComponentName(VisualStandIn.PACKAGE, VisualStandIn.class.getName()),
+                new VisualStandIn());
+        Intent cloud = new Intent(CloudStandIn.ACTION).setPackage(CloudStandIn.PACKAGE);
+        programs.setComponentNameAndServiceForBindServiceForIntent(cloud,
+                new ComponentName(CloudStandIn.PACKAGE, CloudStandIn.class.getName()),
+                new CloudStandIn());
+        Hermes.register(LeisureStandIn.class);
+        Intent leisure = new Intent().setComponent(new ComponentName(LeisureStandIn.PACKAGE,
+                HermesService.HermesService0.class.getName()));
+        programs.setComponentNameAndServiceForBindServiceForIntent(leisure,
+                leisure.getComponent(), Robolectric.buildService(
+                        HermesService.HermesService0.class, leisure).create().get().onBind(leisure));
         return master;
     }
 

@@ -45,4 +45,13 @@ final class Run {
         return ((AbstractPromise<?, ?>) promise).state();
     }
 
+    /**
+     * Runs the main looper until the list holds the given number of entries.
+     */
+    static void until(java.util.List<?> heard, int size) {
+        for (int i = 0; i < 1000 && heard.size() < size; i++) {
+            ExampleHost.idle(5);
+        }
+    }
+
 }
