@@ -3,7 +3,6 @@ package com.calrorex.example;
 import android.net.Uri;
 
 import com.calrorex.Robot;
-import com.calrorex.async.FailCallback;
 import com.calrorex.async.ProgressCallback;
 import com.calrorex.async.ProgressivePromise;
 import com.calrorex.async.Promise;
@@ -61,18 +60,6 @@ public class LightTest {
         });
     }
 
-    private static int failure(Promise<Void, LightException> promise) {
-        final int[] code = new int[1];
-        promise.fail(new FailCallback<LightException>() {
-            @Override
-            public void onFail(LightException e) {
-                code[0] = e.getCode();
-            }
-        });
-        Run.settle(promise);
-        return code[0];
-    }
-
     @Test
     public void turnOnChangeColorDisplayAnEffectAndTurnOff() throws Exception {
         List<LightDevice> devices = Run.offMain(new Callable<List<LightDevice>>() {
@@ -113,7 +100,7 @@ public class LightTest {
         ExampleHost.idle(250);
         Promise<Void, LightException> off = mLight.turnOff("right-ear");
 
-        assertEquals(-20, failure(effect));
+        assertEquals(-20, Run.failure(effect).getCode());
         assertEquals(1, Run.settled(off));
         ExampleHost.idle(500);
         assertFalse(turnedOn("right-ear"));
@@ -121,7 +108,7 @@ public class LightTest {
 
     @Test
     public void anUnknownLightFailsWith30() {
-        assertEquals(-30, failure(mLight.turnOn("tail", 0xFFFFFFFF)));
+        assertEquals(-30, Run.failure(mLight.turnOn("tail", 0xFFFFFFFF)).getCode());
     }
 
 }

@@ -1,7 +1,6 @@
 package com.calrorex.example;
 
 import com.calrorex.Robot;
-import com.calrorex.async.Promise;
 import com.calrorex.master.adapter.CallAdapter;
 import com.calrorex.master.adapter.ParcelableCallAdapter;
 import com.calrorex.navigation.NavMap;
@@ -45,22 +44,17 @@ public class NavMapTest {
     }
 
     private NavMap call(String path, String id) throws Exception {
-        return result(mMaps.call(path, id == null ? null : new StringValue(id), NavMap.class,
+        return Run.result(mMaps.call(path, id == null ? null : new StringValue(id), NavMap.class,
                 AS_IS));
     }
 
     private NavMap call(String path, NavMap navMap) throws Exception {
-        return result(mMaps.call(path, navMap, NavMap.class, AS_IS));
-    }
-
-    private static <T> T result(Promise<T, CallException> promise) throws Exception {
-        Run.settle(promise);
-        return promise.get();
+        return Run.result(mMaps.call(path, navMap, NavMap.class, AS_IS));
     }
 
     private List<String> names() throws Exception {
         List<String> names = new ArrayList<>();
-        for (NavMap navMap : result(mMaps.call("/navigation/map/list", NavMapList.class, AS_IS))
+        for (NavMap navMap : Run.result(mMaps.call("/navigation/map/list", NavMapList.class, AS_IS))
                 .getNavMapList()) {
             names.add(navMap.getId() + ": " + navMap.getName());
         }

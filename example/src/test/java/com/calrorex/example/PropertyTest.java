@@ -1,7 +1,6 @@
 package com.calrorex.example;
 
 import com.calrorex.Robot;
-import com.calrorex.async.Promise;
 import com.calrorex.property.ExtendInfoEvent;
 import com.calrorex.property.ExtendInfoListener;
 import com.calrorex.property.Module;
@@ -47,30 +46,25 @@ public class PropertyTest {
         mProperty = Robot.globalContext().getSystemService("property");
     }
 
-    private static <D> D result(Promise<D, PropertyException> promise) throws Exception {
-        Run.settle(promise);
-        return promise.get();
-    }
-
     @Test
     public void theBridgeKeepsPropertiesWifiPoseAndProtocolDataAndTellsItsListeners()
             throws Exception {
-        assertEquals("none", result(mProperty.getProperty("volume", "none")));
-        result(mProperty.setProperty("volume", "7"));
-        assertEquals("7", result(mProperty.getProperty("volume", "none")));
-        assertEquals("1.0.0", result(mProperty.getRosVersion()));
-        List<Module> modules = result(mProperty.getModuleList());
+        assertEquals("none", Run.result(mProperty.getProperty("volume", "none")));
+        Run.result(mProperty.setProperty("volume", "7"));
+        assertEquals("7", Run.result(mProperty.getProperty("volume", "none")));
+        assertEquals("1.0.0", Run.result(mProperty.getRosVersion()));
+        List<Module> modules = Run.result(mProperty.getModuleList());
         assertEquals("chassis 1.2.0, arm 1.1.0", modules.get(0).getName() + " "
                 + modules.get(0).getVersion() + ", " + modules.get(1).getName() + " "
                 + modules.get(1).getVersion());
 
-        assertEquals("", result(mProperty.getRosWifiIp()));
-        result(mProperty.setRosWifi("lab", "secret"));
-        assertEquals("192.0.2.1", result(mProperty.getRosWifiIp()));
-        assertEquals("connected to lab", result(mProperty.getConnectStatus()));
+        assertEquals("", Run.result(mProperty.getRosWifiIp()));
+        Run.result(mProperty.setRosWifi("lab", "secret"));
+        assertEquals("192.0.2.1", Run.result(mProperty.getRosWifiIp()));
+        assertEquals("connected to lab", Run.result(mProperty.getConnectStatus()));
 
-        assertEquals(0, result(mProperty.syncToRos(1.5F, -2F, 0.25F)).get());
-        Odometer odometer = result(mProperty.getCurrentOdmInfo());
+        assertEquals(0, Run.result(mProperty.syncToRos(1.5F, -2F, 0.25F)).get());
+        Odometer odometer = Run.result(mProperty.getCurrentOdmInfo());
         assertEquals("1.5 -2.0 0.25", odometer.getX() + " " + odometer.getY() + " "
                 + odometer.getTheta());
 
@@ -83,11 +77,11 @@ public class PropertyTest {
         });
         mProperty.registerExtendInfoListener(mExtendInfoListener);
         assertEquals(Integer.valueOf(0),
-                result(mProperty.setProtocolData("{\"led\":\"blue\",\"fan\":2}")));
-        assertEquals("blue", result(mProperty.getProtocolData("led")));
-        result(mProperty.optionalFunction("follow", "on"));
-        result(mProperty.fingerAdjust("10,20,30,40,50"));
-        assertEquals("on", result(mProperty.getOptionInfo("follow")));
+                Run.result(mProperty.setProtocolData("{\"led\":\"blue\",\"fan\":2}")));
+        assertEquals("blue", Run.result(mProperty.getProtocolData("led")));
+        Run.result(mProperty.optionalFunction("follow", "on"));
+        Run.result(mProperty.fingerAdjust("10,20,30,40,50"));
+        assertEquals("on", Run.result(mProperty.getOptionInfo("follow")));
         ExampleHost.idle(10);
         assertEquals("[{\"led\":\"blue\",\"fan\":2}]", protocolData.toString());
         assertEquals("[follow=on, finger-adjust=10,20,30,40,50]", mHeard.toString());
@@ -100,10 +94,10 @@ public class PropertyTest {
         mProperty.registerExtendInfoListener(mExtendInfoListener);
         mProperty.registerExtendInfoListener(mExtendInfoListener);
         mProperty.unregisterExtendInfoListener(mExtendInfoListener);
-        result(mProperty.zeroSetting());
+        Run.result(mProperty.zeroSetting());
         ExampleHost.idle(10);
         mProperty.unregisterExtendInfoListener(mExtendInfoListener);
-        result(mProperty.startPS3joy());
+        Run.result(mProperty.startPS3joy());
         ExampleHost.idle(10);
         assertEquals("[zero=]", mHeard.toString());
     }
@@ -111,7 +105,7 @@ public class PropertyTest {
     @Test
     public void refusedRequestsFailAsPropertyExceptionsAndEmptyKeysAreNotSent() throws Exception {
         try {
-            result(mProperty.setProtocolData("not json"));
+            Run.result(mProperty.setProtocolData("not json"));
             fail();
         } catch (PropertyException e) {
             assertEquals(PropertyException.CODE_SERVICE_INTERNAL_ERROR, e.getCode());

@@ -1,10 +1,16 @@
 package com.calrorex.example;
 
 import com.calrorex.async.AbstractPromise;
+import com.calrorex.async.CancelledException;
+import com.calrorex.async.FailCallback;
 import com.calrorex.async.Promise;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Waits of the tests, which run on the app's main thread: the main looper runs while they wait.
@@ -46,9 +52,35 @@ final class Run {
     }
 
     /**
+     * Runs the main looper until the promise is settled, and gives its result or throws its
+     * failure.
+     */
+    static <D, F extends Throwable> D result(Promise<D, F> promise)
+            throws F, CancelledException {
+        settle(promise);
+        return promise.get();
+    }
+
+    /**
+     * Runs the main looper until the promise is settled, which must be a rejection, and gives its
+     * failure.
+     */
+    static <F extends Throwable> F failure(Promise<?, F> promise) {
+        final List<F> failures = new ArrayList<>();
+        promise.fail(new FailCallback<F>() {
+            @Override
+            public void onFail(F e) {
+                failures.add(e);
+            }
+        });
+        assertEquals(2, settled(promise));
+        return failures.get(0);
+    }
+
+    /**
      * Runs the main looper until the list holds the given number of entries.
      */
-    static void until(java.util.List<?> heard, int size) {
+    static void until(List<?> heard, int size) {
         for (int i = 0; i < 1000 && heard.size() < size; i++) {
             ExampleHost.idle(5);
         }

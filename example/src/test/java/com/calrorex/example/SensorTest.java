@@ -1,8 +1,6 @@
 package com.calrorex.example;
 
 import com.calrorex.Robot;
-import com.calrorex.async.FailCallback;
-import com.calrorex.async.Promise;
 import com.calrorex.sensor.SensorDevice;
 import com.calrorex.sensor.SensorEvent;
 import com.calrorex.sensor.SensorException;
@@ -56,18 +54,6 @@ public class SensorTest {
                 return mSensors.isEnabled(sensorId);
             }
         });
-    }
-
-    private static SensorException failure(Promise<Void, SensorException> promise) {
-        final SensorException[] failure = new SensorException[1];
-        promise.fail(new FailCallback<SensorException>() {
-            @Override
-            public void onFail(SensorException e) {
-                failure[0] = e;
-            }
-        });
-        assertEquals(2, Run.settled(promise));
-        return failure[0];
     }
 
     @Test
@@ -142,9 +128,9 @@ public class SensorTest {
     @Test
     public void anUnknownSensorIsRefusedAsNotFound() {
         assertEquals(SensorException.CODE_PART_NOT_FOUND,
-                failure(mSensors.enable("tail")).getCode());
+                Run.failure(mSensors.enable("tail")).getCode());
         assertEquals(SensorException.CODE_PART_NOT_FOUND,
-                failure(mSensors.control("tail", "reset")).getCode());
+                Run.failure(mSensors.control("tail", "reset")).getCode());
     }
 
 }
