@@ -38,6 +38,9 @@ public final class ExampleHost {
      */
     public static MasterStandIn boot() {
         Application app = RuntimeEnvironment.getApplication();
+        // The robot's user grants the app the permissions its manifest asks for.
+        shadowOf(app).grantPermissions(shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions);
         Robolectric.buildService(Bootstrap.class).create();
 
         MasterStandIn master = new MasterStandIn(app);

@@ -9,15 +9,13 @@ import com.calrorex.async.ProgressivePromise;
 import com.calrorex.audio.PlayOption;
 import com.calrorex.emotion.EmotionManager;
 import com.calrorex.emotion.EmotionUris;
-import com.calrorex.emotion.ExpressingOption;
-import com.calrorex.light.DisplayOption;
 import com.calrorex.light.LightManager;
 import com.calrorex.locomotion.LocomotionListener;
 import com.calrorex.locomotion.LocomotionManager;
-import com.calrorex.locomotion.LocomotionOption;
 import com.calrorex.locomotion.LocomotionProgress;
 import com.calrorex.motion.MotionManager;
 import com.calrorex.motion.PerformingOption;
+import com.calrorex.orchestration.DefaultOrchestrationParser;
 import com.calrorex.orchestration.DefaultOrchestrationPlayer;
 import com.calrorex.orchestration.DefaultTrackPlayerFactory;
 import com.calrorex.orchestration.Orchestration;
@@ -29,10 +27,15 @@ import com.calrorex.servo.RotationOption;
 import com.calrorex.servo.ServoManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +52,9 @@ import static org.junit.Assert.assertTrue;
 public class OrchestrationTest {
 
     private static final Uri SONG = Uri.parse("file:///sdcard/song.mp3");
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     private DefaultOrchestrationPlayer mPlayer;
 
@@ -80,7 +86,7 @@ public class OrchestrationTest {
     }
 
     @Test
-    public void everyTrackReachesItsPartAndTheMainTrackEndsThePlay() throws Exception {
+    public void aJsonFileReachesEveryPartAndTheMainTrackEndsThePlay() throws Exception {
         final ServoManager servo = Robot.globalContext().getSystemService("servo");
         final MotionManager motion = Robot.globalContext().getSystemService("motion");
         final EmotionManager emotion = Robot.globalContext().getSystemService("emotion");
@@ -94,20 +100,25 @@ public class OrchestrationTest {
             }
         });
 
-        Orchestration orchestration = new Orchestration.Builder()
-                .addTrack(track("servo", new RotationOption.Builder("head-yaw").setAngle(10f)
-                        .setSpeed(90f).build(), 3, 0))
-                .addTrack(track("motion", new PerformingOption.Builder(
-                        Uri.parse("action://calrorex/wave")).build(), 1, 0))
-                .addTrack(track("emotion", new ExpressingOption.Builder(EmotionUris.HAPPY)
-                        .setLoops(1).build(), 1, 0))
-                .addTrack(track("light", new DisplayOption.Builder("left-ear",
-                        Uri.parse("light://effect/blink")).build(), 1, 0))
-                .addTrack(track("locomotion", new LocomotionOption.Builder()
-                        .setTurningAngle(10f).setDuration(300).build(), 1, 0))
-                .addTrack(song(1000))
-                .setMainTrackIndex(5)
-                .build();
+        // The app holds the storage permissions its manifest asks for from its start.
+        File file = mFolder.newFile("dance.json");
+        FileWriter writer = new FileWriter(file);
+        writer.write(("{'mainTrack':'audio','tracks':["
+                + "{'track':'servo','segmentGroup':{'loops':3,'option':{'servoId':'head-yaw','angle':10,'speed':90}}},"
+                + "{'track':'motion','segmentGroup':{'option':{'uri':'action://calrorex/wave'}}},"
+                + "{'track':'emotion','segmentGroup':{'option':{'uri':'emotion://va/face_happy','loops':1}}},"
+                + "{'track':'light','segmentGroup':{'option':{'lightId':'left-ear','uri':'light://effect/blink'}}},"
+                + "{'track':'locomotion','segmentGroup':{'option':{'duration':300,'turningAngle':10}}},"
+                + "{'track':'audio','segmentGroup':{'duration':1000,'option':{'uri':'file:///sdcard/song.mp3'}}}]}")
+                .replace('\'', '"'));
+        writer.close();
+        DefaultOrchestrationParser parser = new DefaultOrchestrationParser(
+                RuntimeEnvironment.getApplication());
+        assertEquals(-40, Run.failure(parser.parse(
+                Uri.parse("file://" + file.getPath() + ".none"))).getCode());
+        Orchestration orchestration = Run.result(parser.parse(Uri.parse("file://" + file.getPath())));
+        assertEquals(6, orchestration.getTrackList().size());
+
         final List<String> progress = new ArrayList<>();
         ProgressivePromise<Void, PlayException, PlayProgress> playing = play(orchestration, 0);
         playing.progress(new ProgressCallback<PlayProgress>() {
