@@ -1,5 +1,6 @@
-// Stand-in for the visual app's service: a camera with nobody in front of it, and a store of faces
-// that images are recognized against, answering in timed steps.
+// Stand-in for the visual app's service: a camera that sees the face a caller shows it (nobody in
+// front by default), and a store of faces that images are recognized against, answering in timed
+// steps.
 package stubs.visual;
 
 import android.os.Handler;
@@ -20,9 +21,11 @@ import java.util.Map;
 
 /**
  * A request of type image recognizes its image file as the face saved with that file; any other
- * type needs the camera open, sees no face and times out. Each reports progress first, then its
- * result as the JSON of a {@link Result}, or fails; stopping it fails it as cancelled. Runs on the
- * main looper.
+ * type needs the camera open and looks once a step for the face in front of it, given through
+ * {@link #showFace(String)}, until its time out: detection finds one face, recognition recognizes
+ * that face's image file as an image request does. Each reports progress first, then its result as
+ * the JSON of a {@link Result}, or fails; stopping it fails it as cancelled. Runs on the main
+ * looper.
  */
 public class VisualStandIn extends IVisualInterface.Stub {
 
@@ -30,6 +33,8 @@ public class VisualStandIn extends IVisualInterface.Stub {
     public static final String ACTION = "com.velrerix.cruzr.visual.service.VisualService";
     private static final long TICK_MILLIS = 100;
     private static final long DEFAULT_TIME_OUT_MILLIS = 5000;
+
+    private static volatile String sFace;
 
     private final Gson mGson = new Gson();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -40,6 +45,13 @@ public class VisualStandIn extends IVisualInterface.Stub {
     private final Map<String, List<String>> mFaces = new LinkedHashMap<>();
     private final Map<String, Request> mRequests = new HashMap<>();
     private boolean mCameraOpen;
+
+    /**
+     * Puts a person in front of the camera, given as one of the image files, or nobody (null).
+     */
+    public static void showFace(String imageFile) {
+        sFace = imageFile;
+    }
 
     @Override
     public void registerCallBack(IVisualCallBack callBack) {
@@ -121,6 +133,7 @@ public class VisualStandIn extends IVisualInterface.Stub {
 
         private final VisualParam mParam;
         private boolean mBegun;
+        private long mWaited;
 
         Request(VisualParam param) {
             mParam = param;
@@ -143,26 +156,38 @@ public class VisualStandIn extends IVisualInterface.Stub {
                     } catch (RemoteException ignored) {
                     }
                 }
-                mHandler.postDelayed(this, image ? TICK_MILLIS
-                        : mParam.getTimeOut() > 0 ? mParam.getTimeOut() : DEFAULT_TIME_OUT_MILLIS);
+                mHandler.postDelayed(this, TICK_MILLIS);
                 return;
             }
-            mRequests.remove(mParam.getRequestId());
-            if (!image) {
+            String seen = image ? mParam.getImageFile() : sFace;
+            if (!image && seen == null) {
+                mWaited += TICK_MILLIS;
+                if (mWaited < (mParam.getTimeOut() > 0 ? mParam.getTimeOut()
+                        : DEFAULT_TIME_OUT_MILLIS)) {
+                    mHandler.postDelayed(this, TICK_MILLIS);
+                    return;
+                }
+                mRequests.remove(mParam.getRequestId());
                 fail(Result.Code.RECOGNIZE_TIME_OUT, Result.TIME_OUT);
                 return;
             }
+            mRequests.remove(mParam.getRequestId());
             Result result = new Result();
             result.setRequestId(mParam.getRequestId());
-            result.setImageFile(mParam.getImageFile());
-            result.setCode(Result.Code.MISMATCH);
-            result.setMessage(Result.FAIL);
-            for (Map.Entry<String, List<String>> face : mFaces.entrySet()) {
-                if (face.getValue().contains(mParam.getImageFile())) {
-                    result.setFaceId(face.getKey());
-                    result.setFaceNum(1);
-                    result.setCode(Result.Code.MATCH);
-                    result.setMessage(Result.SUCCESS);
+            result.setImageFile(seen);
+            if (mParam.getRequestType() == VisualParam.TYPE_DETECTION) {
+                result.setFaceNum(1);
+                result.setMessage(Result.SUCCESS);
+            } else {
+                result.setCode(Result.Code.MISMATCH);
+                result.setMessage(Result.FAIL);
+                for (Map.Entry<String, List<String>> face : mFaces.entrySet()) {
+                    if (face.getValue().contains(seen)) {
+                        result.setFaceId(face.getKey());
+                        result.setFaceNum(1);
+                        result.setCode(Result.Code.MATCH);
+                        result.setMessage(Result.SUCCESS);
+                    }
                 }
             }
             for (IVisualCallBack callBack : new ArrayList<>(mCallBacks)) {

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.visual.VisualStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class VisualTest {
 
     @Test
-    public void aBoundVisualServiceAnswersStartedRequestsWithTheCameraOpenOrClosed() {
+    public void aBoundVisualServiceRecognizesImagesAndTheFaceInFrontOfTheOpenCamera() {
         ExampleHost.boot();
         VisualManager visual = VisualManager.getInstance();
         visual.init(RuntimeEnvironment.getApplication());
@@ -43,8 +45,8 @@ public class VisualTest {
             @Override
             public void onDone(String result) {
                 Result done = new Gson().fromJson(result, Result.class);
-                heard.add(done.getRequestId() + " " + done.getFaceId() + " "
-                        + (done.getCode() == Result.Code.MATCH));
+                heard.add(done.getRequestId() + " " + done.getFaceId() + " " + done.getFaceNum()
+                        + " " + (done.getCode() == Result.Code.MATCH));
             }
 
             @Override
@@ -66,11 +68,31 @@ public class VisualTest {
         Run.until(heard, 4);
         visual.stop();
         Run.until(heard, 5);
+
+        VisualStandIn.showFace("ann.png");
+        VisualParam detection = camera(VisualParam.TYPE_DETECTION);
+        visual.start(detection);
+        Run.until(heard, 7);
+        VisualParam known = camera(VisualParam.TYPE_RECOGNITION);
+        visual.start(known);
+        Run.until(heard, 9);
+        VisualStandIn.showFace("bob.png");
+        VisualParam unknown = camera(VisualParam.TYPE_RECOGNITION);
+        visual.start(unknown);
+        Run.until(heard, 11);
+        VisualStandIn.showFace(null);
         visual.closeCamera();
-        visual.start(new VisualParam.Builder().requestType(VisualParam.TYPE_RECOGNITION).build());
-        Run.until(heard, 6);
+        visual.start(camera(VisualParam.TYPE_RECOGNITION));
+        Run.until(heard, 12);
         assertEquals("[connected, recognizing ann.png, " + image.getRequestId()
-                + " face-1 true, detecting, cancel, camera open fail]", heard.toString());
+                + " face-1 1 true, detecting, cancel, detecting, " + detection.getRequestId()
+                + " null 1 false, detecting, " + known.getRequestId()
+                + " face-1 1 true, detecting, " + unknown.getRequestId()
+                + " null 0 false, camera open fail]", heard.toString());
+    }
+
+    private static VisualParam camera(int type) {
+        return new VisualParam.Builder().requestType(type).timeOut(300).build();
     }
 
 }
