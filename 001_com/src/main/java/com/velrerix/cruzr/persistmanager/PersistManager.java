@@ -83,6 +83,10 @@ public class PersistManager {
      * Unbinding a connection that was never bound throws, so this must follow init.
      */
     public void destroy(Context context) {
+        if (mIPersist != null) {
+            mIPersist.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            mIPersist = null;
+        }
         context.getApplicationContext().unbindService(mPersistConnection);
     }
 
@@ -133,6 +137,13 @@ public class PersistManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            FileParams tempParams = new FileParams();
+            tempParams.setErrorInfo(e.toString());
+            try {
+                callback.fail(tempParams);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -181,6 +192,13 @@ public class PersistManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            FileParams tempParams = new FileParams();
+            tempParams.setErrorInfo(e.toString());
+            try {
+                callback.fail(tempParams);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -443,8 +461,7 @@ public class PersistManager {
                 return;
             }
 
-            // This is the only place that clears mIPersist. Transfer calls see isInit() as false
-            // until the rebind connects again.
+            // Transfer calls see isInit() as false until the rebind connects again.
             mIPersist.asBinder().unlinkToDeath(mDeathRecipient, 0);
             mIPersist = null;
             Log.d(TAG, "remote service died, re-bindservice");
@@ -453,7 +470,7 @@ public class PersistManager {
     };
 
     /**
-     * True only between onServiceConnected and binderDied.
+     * True only between onServiceConnected and binderDied or destroy.
      */
     private boolean isInit() {
         if (mIPersist == null) {

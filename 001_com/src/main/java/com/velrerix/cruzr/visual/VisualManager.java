@@ -238,18 +238,19 @@ public class VisualManager {
      * 销毁处理
      */
     public void onDestroy() {
-        // Clears listeners, unregisters the callback, then unbinds; when not bound, only the
-        // listeners are cleared.
+        // Clears listeners, unregisters the callback when connected, then unbinds, so a later
+        // start binds again.
         Log.i(TAG, "onDestroy : " + mVisualService);
         mOnListenerList.clear();
-        if (mVisualService != null) {
-            try {
+        try {
+            if (mVisualService != null) {
                 unRegisterCallBack();
-                mContext.unbindService(mServiceConnection);
-            } catch (Exception e) {
-                Log.e(TAG, "onDestroy unbindService Exception", e);
             }
+            mContext.unbindService(mServiceConnection);
+        } catch (Exception e) {
+            Log.e(TAG, "onDestroy unbindService Exception", e);
         }
+        mVisualService = null;
     }
 
     /**
