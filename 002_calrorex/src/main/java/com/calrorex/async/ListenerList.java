@@ -24,9 +24,11 @@ public class ListenerList<L> {
 
     /**
      * Removes one registration of the listener.
+     *
+     * @return false when the listener was not registered
      */
-    public void unregister(L listener) {
-        mListeners.remove(listener);
+    public boolean unregister(L listener) {
+        return mListeners.remove(listener);
     }
 
     public void forEach(final Consumer<L> consumer) {

@@ -196,10 +196,14 @@ public class CompetitionObservable {
         // Listeners are copied under the lock, so the main-thread loop walks a snapshot that later
         // register or unregister calls do not change.
         final List<CompetitionListener> listeners = new LinkedList<>();
-        final CompetingItemGroup competingItemGroup = mCompetingItemGroups.get(itemGroupKey);
+        final CompetingItemGroup competingItemGroup;
 
         synchronized (mListenerLock) {
-            listeners.addAll(mListeners.get(itemGroupKey));
+            competingItemGroup = mCompetingItemGroups.get(itemGroupKey);
+            // A group whose last listener has left since the master's notice has no one to tell.
+            if (mListeners.containsKey(itemGroupKey)) {
+                listeners.addAll(mListeners.get(itemGroupKey));
+            }
         }
 
         mMainHandler.post(new Runnable() {
@@ -244,10 +248,14 @@ public class CompetitionObservable {
 
     private void notifyCompetingItemGroupReleased(String itemGroupKey) {
         final List<CompetitionListener> listeners = new LinkedList<>();
-        final CompetingItemGroup competingItemGroup = mCompetingItemGroups.get(itemGroupKey);
+        final CompetingItemGroup competingItemGroup;
 
         synchronized (mListenerLock) {
-            listeners.addAll(mListeners.get(itemGroupKey));
+            competingItemGroup = mCompetingItemGroups.get(itemGroupKey);
+            // A group whose last listener has left since the master's notice has no one to tell.
+            if (mListeners.containsKey(itemGroupKey)) {
+                listeners.addAll(mListeners.get(itemGroupKey));
+            }
         }
 
         mMainHandler.post(new Runnable() {

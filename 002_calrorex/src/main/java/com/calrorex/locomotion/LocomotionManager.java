@@ -275,7 +275,10 @@ public class LocomotionManager implements LocomotionController {
     @Override
     public void unregisterListener(LocomotionListener l) {
         synchronized (mListeners) {
-            mListeners.unregister(l);
+            // A listener that is not registered leaves the count as it is.
+            if (!mListeners.unregister(l)) {
+                return;
+            }
 
             // Pre-decrement: the subscription is dropped only once the count reaches 0.
             if (--mListenerCount > 0) {

@@ -310,7 +310,8 @@ public class DefaultOrchestrationPlayer implements OrchestrationPlayer {
         if (loops == 1)
             return seekNewSegmentGroup(cgBuilder.build(), offsetTime % loopOnceDuration, trackType, outOffsetTimes);
 
-        cgBuilder.setLoops(loops);
+        // The partial pass is the first of the loops left.
+        cgBuilder.setLoops(loops - 1);
         sgBuilder.addChild(seekNewSegmentGroup(segmentGroup, offsetTime % loopOnceDuration, trackType, outOffsetTimes));
         sgBuilder.addChild(cgBuilder.build());
         return sgBuilder.build();

@@ -97,9 +97,11 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                     File file = new File(parent, uri.getPath() + ".orch");
                     if (!file.exists()) {
                         try {
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         } catch (IOException e) {
                             deferred.reject(new GenerationException(-1000, e));
+                            return;
                         }
                     }
 
@@ -108,6 +110,8 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                         deferred.resolve(null);
                     } catch (GenerationException e) {
                         deferred.reject(e);
+                    } catch (RuntimeException e) {
+                        deferred.reject(new GenerationException(-1000, e));
                     }
                 }
             }

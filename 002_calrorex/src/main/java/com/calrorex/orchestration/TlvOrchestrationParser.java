@@ -412,7 +412,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 try {
                     option = mFactory.createOptionParser(trackType).parse(optionMap).get();
                 } catch (Throwable throwable) {
-                    throwable.printStackTrace();
+                    throw new ParseException(-60, "tag error", throwable);
                 }
             }
             builder.setOption(option);

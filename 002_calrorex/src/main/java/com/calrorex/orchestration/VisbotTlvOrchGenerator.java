@@ -100,9 +100,11 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                     File file = new File(fileDir, uri.getPath() + ".orch");
                     if (!file.exists()) {
                         try {
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         } catch (IOException e) {
                             deferred.reject(new GenerationException(-1000, e));
+                            return;
                         }
                     }
                     try {
@@ -110,6 +112,8 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                         deferred.resolve(null);
                     } catch (GenerationException e) {
                         deferred.reject(e);
+                    } catch (RuntimeException e) {
+                        deferred.reject(new GenerationException(-1000, e));
                     }
                 }
             }
@@ -139,6 +143,12 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
             } catch (IOException e) {
                 throw new GenerationException(-1000,
                         "Illegal orchestration format", e);
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             throw new GenerationException(-1000,

@@ -140,17 +140,19 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         }
 
         final DeferredObject<Orchestration, ParseException> deferred = new DeferredObject<>();
+        final String rootPath = mRootPath;
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String rootPath = mRootPath;
                     String path = rootPath + "/" + uri.getScheme() + "/" + uri.getAuthority()
                         + uri.getPath() + ".orch";
                     checkInsideRoot(rootPath, path);
                     deferred.resolve(constructOrchestration(path));
                 } catch (ParseException e) {
                     deferred.reject(e);
+                } catch (RuntimeException e) {
+                    deferred.reject(new ParseException(-60, e));
                 }
             }
         });
@@ -421,7 +423,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                 try {
                     isUri = mFactory.createOptionParser(trackType).parse(paramsMap).get();
                 }catch (Throwable t) {
-                    t.printStackTrace();
+                    throw new ParseException(-60, "tag error", t);
                 }
             }
             segmentBuilder.setOption(isUri);

@@ -527,7 +527,7 @@ public class PropertyHelperProxy implements PropertyHelper {
         @Override
         public void onReceive(RobotContext robotContext, String action,
                 final ProtocolDataEvent event) {
-            synchronized (mListeners) {
+            synchronized (mProtocolListeners) {
                 mProtocolListeners.forEach(new Consumer<ProtocolDataListener>() {
                     @Override
                     public void accept(ProtocolDataListener listener) {

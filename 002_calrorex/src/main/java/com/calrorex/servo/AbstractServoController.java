@@ -13,6 +13,7 @@ import com.calrorex.async.Promise;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -208,9 +209,10 @@ public abstract class AbstractServoController implements ServoController {
     /**
      * Callers must hold mListeners. The listener lists are read under the lock, but callbacks run
      * later on the main thread, after the lock is released. A listener registered for two devices
-     * in the same event gets that event twice.
+     * in the same event gets that event once.
      */
     private void notifyRotationLocked(Iterator<ServoDevice> iterator, final ServoEvent servoEvent) {
+        Set<RotationListener> notified = new HashSet<>();
         while (iterator.hasNext()) {
             ServoDevice servoDevice = iterator.next();
 
@@ -220,6 +222,9 @@ public abstract class AbstractServoController implements ServoController {
             }
 
             for (final RotationListener listener : listenerList) {
+                if (!notified.add(listener)) {
+                    continue;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

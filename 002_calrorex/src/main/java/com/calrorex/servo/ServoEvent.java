@@ -42,7 +42,7 @@ public class ServoEvent implements Parcelable {
 
         rotationProgressMap.clear();
         rotationProgressMap.putAll(builder.rotationProgressMap);
-        this.servoDeviceList = builder.servoDeviceList;
+        this.servoDeviceList.addAll(builder.servoDeviceList);
     }
 
     /**

@@ -53,6 +53,7 @@ public class ContextPreferencesProvider extends ContentProvider {
      * binder 死亡处理
      */
     private synchronized void onBinderDied(IBinder iBinder) {
+        mBinderDeathRecipientHashtable.remove(iBinder);
         Iterator<Map.Entry<String, IBinder>> iterator = mBinderHashtable.entrySet().iterator();
         Set<String> keySet = Collections.newSetFromMap(new Hashtable<String, Boolean>()); //创建一个线程安全的set
         while (iterator.hasNext()) {

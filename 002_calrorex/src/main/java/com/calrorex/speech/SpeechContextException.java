@@ -42,7 +42,8 @@ public class SpeechContextException extends ExceptionWithCode implements Service
 
     @Override
     protected int[] legalCodes() {
-        // SpeechContextProxy raises -11 when stored context text is not valid JSON.
+        // SpeechContextProxy raises -10 when the context provider is missing or refuses the app,
+        // and -11 when stored context text is not valid JSON.
         return new int[] { -10, -11, -12 };
     }
 }

@@ -49,6 +49,10 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
                     promise.resolve(null);
                 } catch (SpeechContextException e) {
                     promise.reject(e);
+                } catch (RuntimeException e) {
+                    // The provider is missing or refuses this app.
+                    promise.reject(new SpeechContextException(
+                            SpeechContextException.CODE_SERVICE_UNAVAILABLE, e));
                 }
             }
         });
@@ -83,6 +87,9 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
                     promise.resolve(null);
                 } catch (SpeechContextException e) {
                     promise.reject(e);
+                } catch (RuntimeException e) {
+                    promise.reject(new SpeechContextException(
+                            SpeechContextException.CODE_SERVICE_UNAVAILABLE, e));
                 }
             }
         });
@@ -101,6 +108,9 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
                     promise.resolve(null);
                 } catch (SpeechContextException e) {
                     promise.reject(e);
+                } catch (RuntimeException e) {
+                    promise.reject(new SpeechContextException(
+                            SpeechContextException.CODE_SERVICE_UNAVAILABLE, e));
                 }
             }
         });
@@ -124,6 +134,9 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
                     promise.resolve(contextObject);
                 } catch (SpeechContextException e) {
                     promise.reject(e);
+                } catch (RuntimeException e) {
+                    promise.reject(new SpeechContextException(
+                            SpeechContextException.CODE_SERVICE_UNAVAILABLE, e));
                 }
             }
         });
@@ -171,6 +184,9 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
                     promise.resolve(contextMap);
                 } catch (SpeechContextException e) {
                     promise.reject(e);
+                } catch (RuntimeException e) {
+                    promise.reject(new SpeechContextException(
+                            SpeechContextException.CODE_SERVICE_UNAVAILABLE, e));
                 }
             }
         });

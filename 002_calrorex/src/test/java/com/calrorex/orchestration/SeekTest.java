@@ -85,7 +85,7 @@ public class SeekTest {
 
         assertEquals(Arrays.asList("c@0"), play(group, 7000));
         mPlayed.clear();
-        assertEquals(Arrays.asList("c@500", "b@0", "c@0", "b@0", "c@0"), play(group, 4500));
+        assertEquals(Arrays.asList("c@500", "b@0", "c@0"), play(group, 4500));
     }
 
     @Test

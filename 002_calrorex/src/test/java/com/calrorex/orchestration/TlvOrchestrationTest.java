@@ -1,6 +1,7 @@
 package com.calrorex.orchestration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.calrorex.async.DeferredObject;
 import com.calrorex.async.Promise;
 import com.calrorex.audio.PlayOption;
 import com.calrorex.emotion.ExpressingOption;
@@ -94,9 +96,20 @@ public class TlvOrchestrationTest {
         }
     }
 
+    /**
+     * Gives the promise ten seconds to settle, so that one left pending fails the test.
+     */
+    private static <P extends Promise<?, ?>> P settled(P promise) throws Exception {
+        for (int i = 0; i < 1000 && promise.isPending(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(promise.isPending());
+        return promise;
+    }
+
     private static int parseFailure(Promise<Orchestration, ParseException> promise) throws Exception {
         try {
-            promise.get();
+            settled(promise).get();
         } catch (ParseException e) {
             return e.getCode();
         }
@@ -151,9 +164,10 @@ public class TlvOrchestrationTest {
                 .generate(sample(), Uri.parse("orch://target/tlv-whole")).get();
         byte[] bytes = Files.readAllBytes(whole.toPath());
         whole.delete();
-        // A file cut inside a track, and a JSON orchestration: its sixth byte, 'n', is no tag.
+        // A file cut inside a track, a JSON orchestration: its sixth byte, 'n', is no tag, and a
+        // motion track with an empty value.
         byte[][] contents = {Arrays.copyOf(bytes, bytes.length / 2),
-                "{\"mainTrack\":\"motion\",\"tracks\":[]}".getBytes("UTF-8")};
+                "{\"mainTrack\":\"motion\",\"tracks\":[]}".getBytes("UTF-8"), {0, 0, 0, 0, 0, 0x31, 0}};
         File tlvFile = new File("target/tlv-bad.orch");
         File visbotFile = new File(Environment.getExternalStorageDirectory(), "orch/calrorex/bad.orch");
         visbotFile.getParentFile().mkdirs();
@@ -166,6 +180,54 @@ public class TlvOrchestrationTest {
                 assertEquals(ParseException.CODE_ILLEGAL_FORMAT, parseFailure(new VisbotTlvOrchParser(
                         new DefaultOptionParserFactory()).parse(Uri.parse("orch://calrorex/bad"))));
             }
+        } finally {
+            tlvFile.delete();
+            visbotFile.delete();
+        }
+    }
+
+    @Test
+    public void anOptionThatCannotBeConvertedOrParsedFailsTheFile() throws Exception {
+        File tlvFile = new File("target/tlv-option.orch");
+        File visbotFile = new File(Environment.getExternalStorageDirectory(), "orch/calrorex/option.orch");
+        try {
+            // A servo track holding a motion's option.
+            Orchestration mixed = new Orchestration.Builder().addTrack(new Track.Builder<>("servo",
+                    leaf(new PerformingOption.Builder(Uri.parse("action://calrorex/wave")).build(), 1, 3000))
+                    .build()).build();
+            OrchestrationGenerator[] generators = {
+                    new TlvOrchestrationGenerator(new DefaultOptionConverterFactory()),
+                    new VisbotTlvOrchGenerator(new DefaultOptionConverterFactory())};
+            Uri[] uris = {Uri.parse("orch://target/tlv-option"), Uri.parse("orch://calrorex/option")};
+            for (int i = 0; i < 2; i++) {
+                try {
+                    settled(generators[i].generate(mixed, uris[i])).get();
+                    fail();
+                } catch (GenerationException expected) {
+                    assertEquals(-1000, expected.getCode());
+                }
+            }
+
+            // An app's parser that refuses the servo options it is handed.
+            OptionParserFactory refusing = new OptionParserFactory() {
+                @Override
+                public OptionParser createOptionParser(String dimension) {
+                    return "servo".equals(dimension) ? new OptionParser<Object, Object>() {
+                        @Override
+                        public Promise<Object, ParseException> parse(Object source) {
+                            DeferredObject<Object, ParseException> deferred = new DeferredObject<>();
+                            deferred.reject(new ParseException(-60, "unknown servo"));
+                            return deferred.promise();
+                        }
+                    } : new DefaultOptionParserFactory().createOptionParser(dimension);
+                }
+            };
+            generators[0].generate(sample(), uris[0]).get();
+            generators[1].generate(sample(), uris[1]).get();
+            assertEquals(ParseException.CODE_ILLEGAL_FORMAT,
+                    parseFailure(new TlvOrchestrationParser(refusing).parse(uris[0])));
+            assertEquals(ParseException.CODE_ILLEGAL_FORMAT,
+                    parseFailure(new VisbotTlvOrchParser(refusing).parse(uris[1])));
         } finally {
             tlvFile.delete();
             visbotFile.delete();

@@ -6,6 +6,7 @@ import com.calrorex.competition.CompetingItem;
 import com.calrorex.competition.CompetingItemGroup;
 import com.calrorex.competition.CompetitionListener;
 import com.calrorex.competition.CompetitionManager;
+import com.calrorex.master.MasterConnection;
 import com.calrorex.servo.RotationProgress;
 import com.calrorex.servo.ServoException;
 import com.calrorex.servo.ServoManager;
@@ -38,7 +39,7 @@ public class CompetitionTest {
                 .addCompetingItem(new CompetingItem("servo", "servo-head-yaw"))
                 .build();
         final List<String> heard = new ArrayList<>();
-        competition.registerCompetitionListener(new CompetitionListener() {
+        CompetitionListener listener = new CompetitionListener() {
             @Override
             public void onCompetingItemGroupAcquired(CompetingItemGroup group) {
                 heard.add("acquired " + group.getId());
@@ -48,7 +49,8 @@ public class CompetitionTest {
             public void onCompetingItemGroupReleased(CompetingItemGroup group) {
                 heard.add("released " + group.getId());
             }
-        }, yaw);
+        };
+        competition.registerCompetitionListener(listener, yaw);
         Callable<Boolean> released = new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -70,6 +72,16 @@ public class CompetitionTest {
         assertEquals("[acquired " + yaw.getId() + ", released " + yaw.getId() + "]",
                 heard.toString());
         assertTrue(Run.offMain(released));
+
+        // The master's notices for the group come after its last listener has left.
+        competition.unregisterCompetitionListener(listener);
+        Run.fromMaster(MasterConnection.PATH_COMPETING_ITEM_GROUP_ACQUIRED,
+                "competing-item-group.id", yaw.getId());
+        Run.fromMaster(MasterConnection.PATH_COMPETING_ITEM_GROUP_RELEASED,
+                "competing-item-group.id", yaw.getId());
+        ExampleHost.idle(10);
+        assertEquals("[acquired " + yaw.getId() + ", released " + yaw.getId() + "]",
+                heard.toString());
     }
 
 }

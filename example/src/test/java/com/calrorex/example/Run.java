@@ -1,9 +1,18 @@
 package com.calrorex.example;
 
+import android.os.Bundle;
+
 import com.calrorex.async.AbstractPromise;
 import com.calrorex.async.CancelledException;
 import com.calrorex.async.FailCallback;
 import com.calrorex.async.Promise;
+import com.calrorex.master.Unsafe;
+import com.calrorex.master.transport.message.parcel.ParcelMessage;
+import com.calrorex.master.transport.message.parcel.ParcelRequest;
+import com.calrorex.master.transport.message.parcel.ParcelRequestConfig;
+import com.calrorex.master.transport.message.parcel.ParcelRequestContext;
+import com.calrorex.master.transport.message.parcel.ParcelableParam;
+import com.calrorex.transport.connection.OutgoingCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +93,27 @@ final class Run {
         for (int i = 0; i < 1000 && heard.size() < size; i++) {
             ExampleHost.idle(5);
         }
+    }
+
+    /**
+     * Hands the app a command of the master, for a group or service named in its param under
+     * the given key, as the master sends it.
+     */
+    static void fromMaster(String path, String key, String name) {
+        Bundle param = new Bundle();
+        param.putString(key, name);
+        Unsafe.get().getMasterConnection().onRead(new ParcelMessage(new ParcelRequest(path,
+                ParcelableParam.create(param), new ParcelRequestContext.Builder("app", name)
+                .setRequesterType("master").build(), new ParcelRequestConfig.Builder().build())),
+                new OutgoingCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                    }
+                });
     }
 
 }

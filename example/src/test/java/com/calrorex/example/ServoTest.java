@@ -4,9 +4,14 @@ import com.calrorex.Robot;
 import com.calrorex.async.FailCallback;
 import com.calrorex.async.ProgressCallback;
 import com.calrorex.async.ProgressivePromise;
+import com.calrorex.master.MasterConnection;
+import com.calrorex.service.ModuleCreatedNotifier;
+import com.calrorex.service.ModuleCreator;
+import com.calrorex.service.ServiceModules;
 import com.calrorex.servo.AngleCalibrator;
 import com.calrorex.servo.RotationListener;
 import com.calrorex.servo.RotationProgress;
+import com.calrorex.servo.ServoController;
 import com.calrorex.servo.ServoDevice;
 import com.calrorex.servo.ServoException;
 import com.calrorex.servo.ServoManager;
@@ -23,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+
+import stubs.servo.ServoStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,6 +167,25 @@ public class ServoTest {
         heard.clear();
         Run.settle(mServo.rotateBy("head-pitch", 9f, 90f));
         assertFalse(heard.contains("began"));
+    }
+
+    @Test
+    public void theServiceComesUpOnAControllerThatListsNoDevices() {
+        ServiceModules.declare(ServoController.class, new ModuleCreator<ServoController>() {
+            @Override
+            public void createModule(Class<ServoController> moduleInterface,
+                                     ModuleCreatedNotifier<ServoController> notifier) {
+                notifier.notifyModuleCreated(new ServoStandIn("head-pitch") {
+                    @Override
+                    public List<ServoDevice> getDeviceList() {
+                        return null;
+                    }
+                });
+            }
+        });
+        Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", "servo");
+        Run.fromMaster(MasterConnection.PATH_SERVICE_CREATE, "service-name", "servo");
+        ExampleHost.idle(100);
     }
 
     @Test

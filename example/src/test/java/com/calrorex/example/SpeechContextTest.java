@@ -1,10 +1,15 @@
 package com.calrorex.example;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.calrorex.Robot;
 import com.calrorex.async.Promise;
 import com.calrorex.json.JsonObjectString;
+import com.calrorex.speech.ContextPreferencesProvider;
+import com.calrorex.speech.SpeechConstants;
 import com.calrorex.speech.SpeechContextException;
 import com.calrorex.speech.SpeechContextManager;
 
@@ -13,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +93,40 @@ public class SpeechContextTest {
             } catch (IllegalArgumentException expected) {
                 // refused before the provider is asked
             }
+        }
+    }
+
+    @Test
+    public void aProviderThatRefusesTheAppFailsEveryCall() {
+        // The context provider as one that does not let this app in.
+        ShadowContentResolver.registerProviderInternal(SpeechConstants.AUTHORITY_CONTEXT,
+                new ContextPreferencesProvider() {
+                    @Override
+                    public Cursor query(Uri uri, String[] projection, String selection,
+                                        String[] selectionArgs, String sortOrder) {
+                        throw new SecurityException("Permission Denial");
+                    }
+
+                    @Override
+                    public Bundle call(String method, String arg, Bundle extras) {
+                        throw new SecurityException("Permission Denial");
+                    }
+
+                    @Override
+                    public int delete(Uri uri, String selection, String[] selectionArgs) {
+                        throw new SecurityException("Permission Denial");
+                    }
+                });
+
+        JsonObjectString context = JsonObjectString.from("{\"city\":\"Paris\"}");
+        for (Promise<?, SpeechContextException> promise
+                : Arrays.<Promise<?, SpeechContextException>>asList(
+                mContexts.setContext("weather", context),
+                mContexts.setPersistentContext("weather", context),
+                mContexts.getContext("weather"), mContexts.getContexts(),
+                mContexts.unsetContext("weather"))) {
+            assertEquals(SpeechContextException.CODE_SERVICE_UNAVAILABLE,
+                    Run.failure(promise).getCode());
         }
     }
 

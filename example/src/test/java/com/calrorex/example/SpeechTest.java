@@ -11,6 +11,7 @@ import com.calrorex.competition.CompetingItem;
 import com.calrorex.competition.CompetingItemGroup;
 import com.calrorex.competition.CompetitionManager;
 import com.calrorex.manager.ServiceFetcher;
+import com.calrorex.master.MasterConnection;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
 import com.calrorex.service.ServiceModules;
@@ -93,6 +94,21 @@ public class SpeechTest {
                 .getSystemService(Robot.globalContext(), "speech");
 
         listensSpeaksAndUnderstands(speech, true);
+    }
+
+    @Test
+    public void theWakeUpServiceIsDestroyedBeforeItsDetectorIsMade() {
+        // A creator that makes the detector later, which here is after the service is gone.
+        ServiceModules.declare(WakeUpDetector.class, new ModuleCreator<WakeUpDetector>() {
+            @Override
+            public void createModule(Class<WakeUpDetector> moduleInterface,
+                                     ModuleCreatedNotifier<WakeUpDetector> notifier) {
+            }
+        });
+        Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", "speech.wake_up");
+        Run.fromMaster(MasterConnection.PATH_SERVICE_CREATE, "service-name", "speech.wake_up");
+        Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", "speech.wake_up");
+        ExampleHost.idle(100);
     }
 
     private static <T> void refuse(Class<T> module) {

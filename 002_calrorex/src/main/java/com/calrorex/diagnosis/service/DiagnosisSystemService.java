@@ -65,14 +65,14 @@ public class DiagnosisSystemService extends RobotSystemService {
                             LOGGER.i("Service module Diagnostician created.");
 
                             mDiagnostician = controller;
-                            // The service is announced only after the module reference is stored,
-                            // so calls that arrive after this point see a non-null diagnostician.
-                            notifyServiceAvailable();
 
-                            // Listener registration comes after the availability notice. Results
-                            // delivered through the listener are published by
+                            // Results delivered through the listener are published by
                             // TheDiagnosisListener.
                             mDiagnostician.registerListener(mListener, Collections.<String>emptyList());
+                            // The service is announced only after the module reference is stored
+                            // and the listener registered, so calls that arrive after this point
+                            // see a non-null diagnostician and have their results published.
+                            notifyServiceAvailable();
                         }
                     });
         } catch (ModuleNotFoundException e) {
@@ -152,14 +152,15 @@ public class DiagnosisSystemService extends RobotSystemService {
 
     @Override
     protected void onServiceDestroy() {
-        // Cleanup only happens when the module implements ModuleDestroyable. Otherwise the
-        // listener stays registered.
+        // The module is destroyed only when it implements ModuleDestroyable; the listener is
+        // unregistered from any module.
         if (mDiagnostician instanceof ModuleDestroyable) {
             ((ModuleDestroyable) mDiagnostician).destroyModule();
 
-            mDiagnostician.unregisterListener(mListener);
-
             LOGGER.i("Service module Diagnostician destroyed.");
+        }
+        if (mDiagnostician != null) {
+            mDiagnostician.unregisterListener(mListener);
         }
     }
 

@@ -195,11 +195,12 @@ public class NavigationSystemService extends RobotSystemService {
 
     @Override
     protected void onServiceDestroy() {
-        // The listener is unregistered only for a ModuleDestroyable navigator, and before that
-        // navigator is destroyed. instanceof is false for null, so nothing runs if no module was
-        // created.
-        if (mNavigator instanceof ModuleDestroyable) {
+        // The listener is unregistered from any navigator, before a ModuleDestroyable one is
+        // destroyed. Nothing runs if no module was created.
+        if (mNavigator != null) {
             mNavigator.unregisterListener(mListener);
+        }
+        if (mNavigator instanceof ModuleDestroyable) {
             ((ModuleDestroyable) mNavigator).destroyModule();
             LOGGER.i("Service module Navigator destroyed.");
         }

@@ -70,18 +70,20 @@ public class ServoSystemService extends RobotSystemService {
                         ServoController module) {
                     LOGGER.i("Service module ServoController created.");
                     mServoController = module;
-                    // The service is announced before the listener is registered, so rotations
-                    // started in between publish no events.
-                    notifyServiceAvailable();
 
                     // The listener covers only the servo ids listed at this moment.
                     List<ServoDevice> servoDeviceList = mServoController.getDeviceList();
                     List<String> servoId = new LinkedList<>();
-                    for (ServoDevice servoDevice : servoDeviceList) {
-                        servoId.add(servoDevice.getId());
+                    if (servoDeviceList != null) {
+                        for (ServoDevice servoDevice : servoDeviceList) {
+                            servoId.add(servoDevice.getId());
+                        }
                     }
 
                     mServoController.registerRotationListener(mServoListener, servoId);
+                    // The service is announced after the listener is registered, so every
+                    // rotation started by a caller publishes its events.
+                    notifyServiceAvailable();
                 }
             });
         } catch (ModuleNotFoundException mnfe) {
@@ -205,10 +207,11 @@ public class ServoSystemService extends RobotSystemService {
 
     @Override
     protected void onServiceDestroy() {
-        // The listener is removed only in this branch, before destroyModule, so no events are
-        // published after teardown.
-        if (mServoController instanceof ModuleDestroyable) {
+        // The listener is removed before destroyModule, so no events are published after teardown.
+        if (mServoController != null) {
             mServoController.unregisterRotationListener(mServoListener);
+        }
+        if (mServoController instanceof ModuleDestroyable) {
             ((ModuleDestroyable) mServoController).destroyModule();
             LOGGER.i("Service module ServoController destroyed.");
         }

@@ -56,6 +56,10 @@ public class WakeUpSystemService extends RobotSystemService {
 
     @Override
     protected void onServiceDestroy() {
+        // Nothing to release when no module was declared or it has not been created yet.
+        if (mWakeUpDetector == null) {
+            return;
+        }
         mWakeUpDetector.unregisterListener(mListener);
         if (mWakeUpDetector instanceof ModuleDestroyable) {
             mWakeUpDetector.unregisterListener(mListener);
