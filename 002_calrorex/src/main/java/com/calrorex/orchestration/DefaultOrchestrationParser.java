@@ -74,7 +74,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
         try {
             return mContext.createPackageContext(RES_PKG_NAME, Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new ParseException(-40, "Orchestration resource package NOT found.", e);
+            throw new ParseException(ParseException.CODE_NOT_FOUND, "Orchestration resource package NOT found.", e);
         }
     }
 
@@ -101,7 +101,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
                 builder.append(oneLine);
             }
         } catch (IOException e) {
-            throw new ParseException(-60, "Illegal orchestration resource file format. Read failed.");
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format. Read failed.");
         } finally {
             // Closing failures are swallowed so the read result or read error stands.
             try {
@@ -116,7 +116,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
         try {
             return new JSONObject(builder.toString().trim());
         } catch (JSONException e) {
-            throw new ParseException(-60, "Illegal orchestration resource file format which is NOT a legal json object.");
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format which is NOT a legal json object.");
         }
     }
 
@@ -126,7 +126,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
             // "/hello" opens "dance/hello.json".
             return resPkgCtx.getAssets().open("dance" + uri.getPath() + ".json");
         } catch (IOException e) {
-            throw new ParseException(-40, "Orchestration resource file NOT found in the resource package");
+            throw new ParseException(ParseException.CODE_NOT_FOUND, "Orchestration resource file NOT found in the resource package");
         }
     }
 
@@ -137,10 +137,10 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
             try {
                 return new FileInputStream(uri.getPath());
             } catch (IOException e) {
-                throw new ParseException(-40, "Orchestration resource file NOT found in the resource package");
+                throw new ParseException(ParseException.CODE_NOT_FOUND, "Orchestration resource file NOT found in the resource package");
             }
         }else{
-            throw new ParseException(-60, "Permission READ_EXTERNAL_STORAGE or WRITE_EXTERNAL_STORAGE is denied.");
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Permission READ_EXTERNAL_STORAGE or WRITE_EXTERNAL_STORAGE is denied.");
         }
     }
 
@@ -158,7 +158,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
 
             JSONArray tracksJson = json.getJSONArray(TrackKeys.TRACKS);
             if (tracksJson.length() <= 0) {
-                throw new ParseException(-60, "Illegal orchestration resource file format which has no track.");
+                throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format which has no track.");
             }
 
             // The index stays 0 when no track type equals mainTrack. If several tracks share that
@@ -185,7 +185,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
 
             return builder.addTrackList(trackList).setMainTrackIndex(mainTrackIndex).build();
         } catch (JSONException e) {
-            throw new ParseException(-60, "Illegal orchestration resource file format. " + e.getMessage(), e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format. " + e.getMessage(), e);
         }
     }
 
@@ -218,7 +218,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
                 try {
                     builder.setOption(parserOption(type, segmentJson.getJSONObject(TrackKeys.OPTION)));
                 } catch (JSONException e) {
-                    throw new ParseException(-60, "Illegal orchestration resource file format. " + e.getMessage(), e);
+                    throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format. " + e.getMessage(), e);
                 }
             }
             builder.setName(segmentJson.optString(TrackKeys.NAME));
@@ -242,7 +242,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
                 o = new PerformingOption.Builder(Uri.parse(json.getString(OptionKeys.URI))).build();
             } else if ("audio".equals(type)) {
                 // The second builder argument is always 2.
-                o = new PlayOption.Builder(Uri.parse(json.getString(OptionKeys.URI)), 2).build();
+                o = new PlayOption.Builder(Uri.parse(json.getString(OptionKeys.URI)), PlayOption.STREAM_MUSIC).build();
             } else if ("emotion".equals(type)) {
                 // Emotion loops default to 0 and sticky is always true.
                 o = new ExpressingOption.Builder(Uri.parse(json.getString(OptionKeys.URI))).setLoops(json.optInt(OptionKeys.LOOPS, 0)).setSticky(true).build();
@@ -255,10 +255,10 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
             } else if ("light".equals(type)) {
                 o = new DisplayOption.Builder(json.getString(OptionKeys.LIGHT_ID), Uri.parse(json.getString(OptionKeys.URI))).setLoops(json.optInt(OptionKeys.LOOPS, 1)).build();
             } else {
-                throw new ParseException(-60, "Illegal orchestration resource file format. Unknown track type " + type + ".");
+                throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format. Unknown track type " + type + ".");
             }
         } catch (JSONException e) {
-            throw new ParseException(-60, "Illegal orchestration resource file format. " + e.getMessage(), e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format. " + e.getMessage(), e);
         }
 
         return o;
@@ -273,7 +273,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
                 children.add(constructSegment(jsonObject, type));
             }
         } catch (JSONException e) {
-            throw new ParseException(-60, "Illegal orchestration resource file format. " + e.getMessage(), e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "Illegal orchestration resource file format. " + e.getMessage(), e);
         }
     }
 

@@ -215,12 +215,12 @@ public class DefaultOrchestrationPlayer implements OrchestrationPlayer {
         // A non-positive duration skips this bound. For example, a 5000 ms root with an offset of
         // 5000 is rejected.
         if (playTime > 0 && offsetTime >= playTime)
-            throw new PlayException(-1001,
+            throw new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED,
                     "OffsetTime cannot be greater than rootSegment.calculateDuration(). trackType=" + track.getType());
         // A negative duration means the length cannot be calculated, so the track cannot be
         // seeked.
         if (rootSegment.calculateDuration() < 0)
-            throw new PlayException(-1001,
+            throw new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED,
                     "RootSegment's playTime cannot be uncalculated. trackType=" + track.getType());
 
         trackBuilder.setRootSegment(rootSegment instanceof SegmentGroup
@@ -246,7 +246,7 @@ public class DefaultOrchestrationPlayer implements OrchestrationPlayer {
     private Segment seekNormalSegment(Segment segment, long offsetTime, String trackType, HashMap<String, Long> outOffsetTimes) throws PlayException {
         // Zero is rejected here because the modulo below would otherwise divide by zero.
         if (segment.getDurationLoopOnce() == 0L)
-            throw new PlayException(-1001,
+            throw new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED,
                     "When segment durationLoopOnce not clear, the operation of setting offsetTime > 0 is not supported. trackType=" + trackType);
         assertSegmentLegal(segment, offsetTime, trackType);
         Segment.Builder segmentBuilder = new Segment.Builder(segment);
@@ -274,7 +274,7 @@ public class DefaultOrchestrationPlayer implements OrchestrationPlayer {
         // Only a negative single-loop length is rejected. Zero is handled below without loop
         // arithmetic.
         if (loopOnceDuration < 0)
-            throw new PlayException(-1001,
+            throw new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED,
                     "When the durationLoopOnce of the segmentGroup is not set or cannot be calculated, the operation of setting offsetTime > 0 is not supported. trackType=" + trackType);
         assertSegmentLegal(segmentGroup, offsetTime, trackType);
 

@@ -100,7 +100,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                             file.getParentFile().mkdirs();
                             file.createNewFile();
                         } catch (IOException e) {
-                            deferred.reject(new GenerationException(-1000, e));
+                            deferred.reject(new GenerationException(GenerationException.CODE_IO_ERROR, e));
                             return;
                         }
                     }
@@ -111,7 +111,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                     } catch (GenerationException e) {
                         deferred.reject(e);
                     } catch (RuntimeException e) {
-                        deferred.reject(new GenerationException(-1000, e));
+                        deferred.reject(new GenerationException(GenerationException.CODE_IO_ERROR, e));
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
             try {
                 byteArrayOrchestrationValue.writeTo(out);
             } catch (IOException e) {
-                throw new GenerationException(-1000, "Illegal orchestration format", e);
+                throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal orchestration format", e);
             } finally {
                 // release the file handle; the data is already written unbuffered
                 try {
@@ -147,7 +147,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                 }
             }
         } catch (FileNotFoundException fnfe) {
-            throw new GenerationException(-1000, "Illegal uri", fnfe);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal uri", fnfe);
         }
 
     }
@@ -175,7 +175,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
         try {
             byteArrayOrchestrationValue.write(byteSegmentValue);
         } catch (IOException e) {
-            throw new GenerationException(-1000, "Illegal Orchestration ", e);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal Orchestration ", e);
         }
     }
 
@@ -202,7 +202,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
             try {
                 byteArraySegmentValue.write(byteSegmentParam.toByteArray());
             } catch (IOException e) {
-                throw new GenerationException(-1000, "Illegal Orchestration segment ", e);
+                throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal Orchestration segment ", e);
             }
 
             return byteArraySegmentValue.toByteArray();
@@ -234,7 +234,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                 byteArraySegmentValue.write(byteSegmentParam.toByteArray());
                 byteArraySegmentValue.write(byteChildren.toByteArray());
             } catch (IOException e) {
-                throw new GenerationException(-1000, "Illegal Orchestration segment ", e);
+                throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal Orchestration segment ", e);
             }
 
             return byteArraySegmentValue.toByteArray();
@@ -286,7 +286,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                     try {
                         byteOption.write(data);
                     } catch (IOException e) {
-                        throw new GenerationException(-1000, e);
+                        throw new GenerationException(GenerationException.CODE_IO_ERROR, e);
                     }
 
                     writeIntegerData(byteOption, OPTION_DURATION, (Integer) op.get("durationInOption"));
@@ -307,7 +307,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
                 byteArraySegmentValue.write(byteSegmentParam.toByteArray());
                 byteArraySegmentValue.write(byteOption.toByteArray());
             } catch (IOException e) {
-                throw new GenerationException(-1000, e);
+                throw new GenerationException(GenerationException.CODE_IO_ERROR, e);
             }
             return byteArraySegmentValue.toByteArray();
         }
@@ -389,7 +389,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
         try {
             os.write(getBytesFromInt(value));
         } catch (IOException e) {
-            throw  new GenerationException(-1000,"write value error ",e);
+            throw  new GenerationException(GenerationException.CODE_IO_ERROR,"write value error ",e);
         }
     }
 
@@ -426,7 +426,7 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
         try {
             os.write(data);
         } catch (IOException e) {
-            throw new GenerationException(-1000, "write uri error", e);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, "write uri error", e);
         }
 
     }

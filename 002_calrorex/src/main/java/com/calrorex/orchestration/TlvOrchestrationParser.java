@@ -136,7 +136,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
             Orchestration orchestration = parse(new FileInputStream(new File(path)));
             return orchestration;
         } catch (FileNotFoundException e) {
-            throw new ParseException(-40, "file not found", e);
+            throw new ParseException(ParseException.CODE_NOT_FOUND, "file not found", e);
         }
     }
 
@@ -164,7 +164,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 } else if (trackState == TRACK_TYPE) {
                     trackTag = mTagMap.get(buf[0] - 0x20);
                     if (trackTag == null) {
-                        throw new ParseException(-60, "tag error");
+                        throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error");
                     }
 
                     readLength = 1;
@@ -175,7 +175,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                     if (bitTrackLength[0] == 1) {
                         readLength = getBytesValue(buf, 1) - 128;   // 表示长度值long，值有多个字节
                         if (readLength < 1 || readLength > 4) {
-                            throw new ParseException(-60, "length error");
+                            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
                         }
                         trackState = TRACK_LENGTH_VALUE;
                     } else if (bitTrackLength[0] == 0) {
@@ -186,7 +186,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 } else if (trackState == TRACK_LENGTH_VALUE) {        // 字节值, 获取长度值
                     trackLengthValue = getBytesValue(buf, readLength);
                     if (trackLengthValue < 0) {
-                        throw new ParseException(-60, "length error");
+                        throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
                     }
                     if (trackLengthValue > 1024) {
                         readLength = 1024;
@@ -216,10 +216,10 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 }
             }
             if (trackState != TRACK_TYPE) {
-                throw new ParseException(-60, "length error");
+                throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
             }
         } catch (IOException e) {
-            throw new ParseException(-60, e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, e);
         } finally {
             try {
                 if (bufferedInputStream != null) {
@@ -237,7 +237,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
 
     private Track constructTrack(byte[] byteArray, String type) throws ParseException {
         if (byteArray.length < 2) {
-            throw new ParseException(-60, "length error");
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
         }
         byte[] first = getBitValue(byteArray[1]);
 
@@ -249,7 +249,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
             index += i;
         }
         if (index > byteArray.length) {
-            throw new ParseException(-60, "length error");
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
         }
 
         Segment segment = constructSegment(getByteData(byteArray, index), type);
@@ -283,7 +283,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                     byte tagByte = buf[0];
                     tagName = mTagMap.get(tagByte - 0x20);
                     if (tagName == null) {
-                        throw new ParseException(-60, "tag error");
+                        throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error");
                     }
 
                     framLength = 1;
@@ -293,7 +293,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                     if (first_bit[0] == 1) {
                         framLength = getBytesValue(buf, 1) - 128;
                         if (framLength < 1 || framLength > 4) {
-                            throw new ParseException(-60, "length error");
+                            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
                         }
                         tagStatus = SEGMENT_LENGTH_VALUE;
                     } else {
@@ -304,7 +304,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 } else if (tagStatus == SEGMENT_LENGTH_VALUE) {
                     length = getBytesValue(buf, framLength);
                     if (length < 0) {
-                        throw new ParseException(-60, "length error");
+                        throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
                     }
                     if (length > 128) {
                         framLength = 128;
@@ -396,7 +396,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 }
             }
         } catch (Throwable throwable) {
-            throw new ParseException(-60, "tag error", throwable);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error", throwable);
         } finally {
             try {
                 segmentInputStream.close();
@@ -412,7 +412,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
                 try {
                     option = mFactory.createOptionParser(trackType).parse(optionMap).get();
                 } catch (Throwable throwable) {
-                    throw new ParseException(-60, "tag error", throwable);
+                    throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error", throwable);
                 }
             }
             builder.setOption(option);
@@ -427,7 +427,7 @@ public class TlvOrchestrationParser implements OrchestrationParser {
         try {
             inputStream.read(tempByte, 0, 5);
         } catch (IOException e) {
-            throw new ParseException(-60, "segment haveChildren error", e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "segment haveChildren error", e);
         }
 
         return tempByte[4] == 1;

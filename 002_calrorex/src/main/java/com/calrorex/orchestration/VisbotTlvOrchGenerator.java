@@ -103,7 +103,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                             file.getParentFile().mkdirs();
                             file.createNewFile();
                         } catch (IOException e) {
-                            deferred.reject(new GenerationException(-1000, e));
+                            deferred.reject(new GenerationException(GenerationException.CODE_IO_ERROR, e));
                             return;
                         }
                     }
@@ -113,7 +113,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                     } catch (GenerationException e) {
                         deferred.reject(e);
                     } catch (RuntimeException e) {
-                        deferred.reject(new GenerationException(-1000, e));
+                        deferred.reject(new GenerationException(GenerationException.CODE_IO_ERROR, e));
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
             try {
                 finalOutputStream.writeTo(fileOutputStream);
             } catch (IOException e) {
-                throw new GenerationException(-1000,
+                throw new GenerationException(GenerationException.CODE_IO_ERROR,
                         "Illegal orchestration format", e);
             } finally {
                 try {
@@ -151,7 +151,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                 }
             }
         } catch (FileNotFoundException e) {
-            throw new GenerationException(-1000,
+            throw new GenerationException(GenerationException.CODE_IO_ERROR,
                     "Illegal uri", e);
         }
     }
@@ -181,7 +181,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
         try {
             orchestrationByteArray.write(trackByteValue);
         } catch (IOException e) {
-            throw new GenerationException(-1000, "Illegal Orchestration ", e);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal Orchestration ", e);
         }
     }
 
@@ -207,7 +207,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
             try {
                 byteArraySegmentValue.write(byteSegmentParam.toByteArray());
             } catch (IOException e) {
-                throw new GenerationException(-1000, "Illegal Orchestration segment ", e);
+                throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal Orchestration segment ", e);
             }
             return byteArraySegmentValue.toByteArray();
         }
@@ -235,7 +235,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                 byteArraySegmentValue.write(byteSegmentParam.toByteArray());
                 byteArraySegmentValue.write(byteChildren.toByteArray());
             } catch (IOException e) {
-                throw new GenerationException(-1000, "Illegal Orchestration segment ", e);
+                throw new GenerationException(GenerationException.CODE_IO_ERROR, "Illegal Orchestration segment ", e);
             }
             return byteArraySegmentValue.toByteArray();
         }
@@ -290,7 +290,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                 try {
                     byteOption.write(servoIdValue);
                 } catch (IOException e) {
-                    throw new GenerationException(-1000, e);
+                    throw new GenerationException(GenerationException.CODE_IO_ERROR, e);
                 }
                 writeIntegerData(byteOption, OPTION_DURATION, (int) map.get("durationInOption"));
                 if ((boolean) map.get("angleAbsolute")) {
@@ -308,7 +308,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
             byteArraySegmentValue.write(byteSegmentParam.toByteArray());
             byteArraySegmentValue.write(byteOption.toByteArray());
         } catch (IOException e) {
-            throw new GenerationException(-1000, e);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, e);
         }
         return byteArraySegmentValue.toByteArray();
     }
@@ -376,7 +376,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
         try {
             outputStream.write(getBytesFromInt(value));
         } catch (IOException e) {
-            throw new GenerationException(-1000, "write value error ", e);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, "write value error ", e);
         }
     }
 
@@ -399,7 +399,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
         try {
             outputStream.write(uriByteValue);
         } catch (IOException e) {
-            throw new GenerationException(-1000, "write uri error", e);
+            throw new GenerationException(GenerationException.CODE_IO_ERROR, "write uri error", e);
         }
     }
 

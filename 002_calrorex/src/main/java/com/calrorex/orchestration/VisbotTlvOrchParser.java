@@ -152,7 +152,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                 } catch (ParseException e) {
                     deferred.reject(e);
                 } catch (RuntimeException e) {
-                    deferred.reject(new ParseException(-60, e));
+                    deferred.reject(new ParseException(ParseException.CODE_ILLEGAL_FORMAT, e));
                 }
             }
         });
@@ -173,10 +173,10 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                 base += File.separator;
             }
             if (!target.startsWith(base)) {
-                throw new ParseException(-40, "illegal path");
+                throw new ParseException(ParseException.CODE_NOT_FOUND, "illegal path");
             }
         } catch (IOException e) {
-            throw new ParseException(-40, "illegal path", e);
+            throw new ParseException(ParseException.CODE_NOT_FOUND, "illegal path", e);
         }
     }
 
@@ -186,7 +186,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         try {
             orchestration = parse(new FileInputStream(new File(path)));
         } catch (FileNotFoundException e) {
-            throw new ParseException(-40, "file not found", e);
+            throw new ParseException(ParseException.CODE_NOT_FOUND, "file not found", e);
         }
         return orchestration;
     }
@@ -215,7 +215,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                 } else if (type == TRACK_TYPE) {
                     byte tlvTagKey = data[0];
                     tagType = mTagMap.get(tlvTagKey - 0x20);
-                    if (tagType == null) throw new ParseException(-60, "tag error");
+                    if (tagType == null) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error");
                     type = TRACK_LENGTH;
                     readLength = 1;
                 } else if (type == TRACK_LENGTH) {
@@ -248,10 +248,10 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                     }
                 }
             }
-            if (type != TRACK_TYPE) throw new ParseException(-60, "length error");
+            if (type != TRACK_TYPE) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
 
         } catch (IOException e) {
-            throw new ParseException(-60,e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT,e);
         }finally {
             try {
                 if (bufferedInputStream != null) {
@@ -302,7 +302,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                 if (type == SEGMENT_TAG) {
                     byte tlvTagKey = data[0];
                     tag = mTagMap.get(tlvTagKey - 0x20);
-                    if (tag == null) throw new ParseException(-60, "tag error");
+                    if (tag == null) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error");
                     type = SEGMENT_LENGTH;
                     readLength = 1;
                 } else if (type == SEGMENT_LENGTH) {
@@ -406,7 +406,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
             }
 
         }catch (Throwable ex){
-            throw new ParseException(-60,"tag error",ex);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT,"tag error",ex);
         } finally {
             try{
                 segmentInputStream.close();
@@ -423,7 +423,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                 try {
                     isUri = mFactory.createOptionParser(trackType).parse(paramsMap).get();
                 }catch (Throwable t) {
-                    throw new ParseException(-60, "tag error", t);
+                    throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error", t);
                 }
             }
             segmentBuilder.setOption(isUri);
@@ -439,7 +439,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         try {
             inputStream.read(bData,0,5);
         } catch (IOException e) {
-            throw new ParseException(-60,"segment haveChildren error",e);
+            throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT,"segment haveChildren error",e);
         }
         return bData[4] == 1;
     }
