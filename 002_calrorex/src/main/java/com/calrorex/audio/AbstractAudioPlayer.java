@@ -56,7 +56,7 @@ public abstract class AbstractAudioPlayer implements AudioPlayer {
                             Set<String> interruptionOperationSubjects
                     ) {
                         return new PlayException(
-                                -20,
+                                PlayException.CODE_INTERRUPTED,
                                 "Interrupted" +
                                         " by the later " +
                                         interruptionOperation +

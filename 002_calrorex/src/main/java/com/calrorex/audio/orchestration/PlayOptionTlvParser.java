@@ -17,7 +17,7 @@ public class PlayOptionTlvParser implements OptionParser<Uri, PlayOption> {
     public Promise<PlayOption, ParseException> parse(Uri uri) {
         // Always uses the fixed stream type 2.
         DeferredObject<PlayOption, ParseException> deferredObject = new DeferredObject<>();
-        deferredObject.resolve(new PlayOption.Builder(uri, 2).build());
+        deferredObject.resolve(new PlayOption.Builder(uri, PlayOption.STREAM_MUSIC).build());
         return deferredObject.promise();
     }
 }
