@@ -414,11 +414,9 @@ public class TlvOrchestrationGenerator implements OrchestrationGenerator {
      */
     private void writeUri(ByteArrayOutputStream os, Uri uri) throws GenerationException {
 
-        int tag = URI;
-
         String value = uri.toString();
 
-        os.write(getTagByteValue(tag));
+        os.write(getTagByteValue(URI));
 
         byte[] data = value.getBytes(Charset.defaultCharset());
         write(os, (2 + data.length), STRING, data.length);

@@ -72,7 +72,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
     }
 
     @Override
-    public Promise<Void, GenerationException> generate(Orchestration orchestration, final Uri uri) {
+    public Promise<Void, GenerationException> generate(final Orchestration orchestration, final Uri uri) {
         // Scheme, authority and path are checked on the caller's thread, so a malformed uri throws
         // here instead of rejecting the promise.
         if (TextUtils.isEmpty(uri.getScheme())
@@ -80,7 +80,6 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                 || TextUtils.isEmpty(uri.getPath())) {
             throw new IllegalArgumentException("Illegal uri=" + uri.toString());
         }
-        final Orchestration tlvOrchestration = orchestration;
         final DeferredObject<Void, GenerationException> deferred = new DeferredObject<>();
         sExecutor.execute(new Runnable() {
             @Override
@@ -108,7 +107,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
                         }
                     }
                     try {
-                        writeTlvFile(tlvOrchestration, file);
+                        writeTlvFile(orchestration, file);
                         deferred.resolve(null);
                     } catch (GenerationException e) {
                         deferred.reject(e);
@@ -132,14 +131,12 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
             constructTrackByte(orchestrationByteArray, track);
         }
 
-        final ByteArrayOutputStream finalOutputStream = orchestrationByteArray;
-
         try {
             // Opening a FileOutputStream truncates any existing file. The whole orchestration is
             // already built in memory, so the file is written in one pass.
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                finalOutputStream.writeTo(fileOutputStream);
+                orchestrationByteArray.writeTo(fileOutputStream);
             } catch (IOException e) {
                 throw new GenerationException(GenerationException.CODE_IO_ERROR,
                         "Illegal orchestration format", e);
@@ -242,7 +239,7 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
         ByteArrayOutputStream byteOption = new ByteArrayOutputStream();
         // A null option leaves the option section empty, but the segment record is still written
         // with its params.
-        Object option = (Object) segment.getOption();
+        Object option = segment.getOption();
         if ("motion".equals(typeString) || "emotion".equals(typeString)) {
             if (option != null) {
                 OptionConverter optionConverter = mFactory.createOptionConverter(typeString);
