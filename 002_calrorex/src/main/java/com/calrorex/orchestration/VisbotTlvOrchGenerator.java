@@ -360,9 +360,9 @@ public class VisbotTlvOrchGenerator implements OrchestrationGenerator {
      * length byte and the value byte. Only the low 8 bits of value are written, so values must be
      * 0 to 255.
      */
-    private void writeSingleByteTag(ByteArrayOutputStream outputStream, int tag, int tagValue, int value) {
+    private void writeSingleByteTag(ByteArrayOutputStream outputStream, int tag, int basicTag, int value) {
         outputStream.write(getTagByteValue(tag));
-        write(outputStream, 3, tagValue, 1);/*the length of [value] always = 1.*/
+        write(outputStream, 3, basicTag, 1);/*the length of [value] always = 1.*/
         outputStream.write(value);
     }
 

@@ -195,7 +195,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         throws ParseException {
         Orchestration.Builder builder = new Orchestration.Builder();
         LinkedList<Track> trackList = new LinkedList<>();
-        int type = TRACK_MAIN;
+        int state = TRACK_MAIN;
         int length = 0;
         String tagType = null;
         Track track;
@@ -208,39 +208,39 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
             // 文件头共5个 byte，最后一位是主轨道位置
             int readLength = 5;
             while (-1 != (readLength = bufferedInputStream.read(data, 0, readLength))) {
-                if (type == TRACK_MAIN) {
+                if (state == TRACK_MAIN) {
                     mainTrack = (data[readLength - 1]);
-                    type = TRACK_TYPE;
+                    state = TRACK_TYPE;
                     readLength = 1;
-                } else if (type == TRACK_TYPE) {
+                } else if (state == TRACK_TYPE) {
                     byte tlvTagKey = data[0];
                     tagType = mTagMap.get(tlvTagKey - 0x20);
                     if (tagType == null) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error");
-                    type = TRACK_LENGTH;
+                    state = TRACK_LENGTH;
                     readLength = 1;
-                } else if (type == TRACK_LENGTH) {
+                } else if (state == TRACK_LENGTH) {
                    byte dataLength = data[readLength -1];
-                    byte[] lengthValue = getBitValue(dataLength);
-                    if (lengthValue[0] == 1) {
-                        type = TRACK_LENGTH_VALUE;
+                    byte[] lengthBits = getBitValue(dataLength);
+                    if (lengthBits[0] == 1) {
+                        state = TRACK_LENGTH_VALUE;
                         readLength = getBytesValue(data,1) -128;
-                    }else if (lengthValue[0] == 0){
+                    }else if (lengthBits[0] == 0){
                         length = dataLength;
                         readLength = length;
-                        type = TRACK_VALUE;
+                        state = TRACK_VALUE;
                     }
-                } else if (type ==TRACK_LENGTH_VALUE) {
+                } else if (state ==TRACK_LENGTH_VALUE) {
                     length = getBytesValue(data,readLength);
-                    type = TRACK_VALUE;
+                    state = TRACK_VALUE;
                     readLength = length > 1024?1024:length;
-                } else if (type == TRACK_VALUE) {
+                } else if (state == TRACK_VALUE) {
                     byteArrayOutputStream.write(data,0,readLength);
                     if (readLength <length){
                         length = length - readLength;
                         readLength = length > 1024 ? 1024 : length;
-                        type = TRACK_VALUE;
+                        state = TRACK_VALUE;
                     }else {
-                        type = TRACK_TYPE;
+                        state = TRACK_TYPE;
                         readLength = 1;
                         track = constructTrack(byteArrayOutputStream.toByteArray(),tagType);
                         trackList.add(track);
@@ -248,7 +248,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                     }
                 }
             }
-            if (type != TRACK_TYPE) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
+            if (state != TRACK_TYPE) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "length error");
 
         } catch (IOException e) {
             throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT,e);
@@ -270,12 +270,12 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
 
     private Track constructTrack(byte[] trackValues,String trackType) throws ParseException{
         byte[] data = getByteData(trackValues,1);
-        byte[] lengthValue = getBitValue(data[0]);
+        byte[] lengthBits = getBitValue(data[0]);
 
-        int segmentCount = 0;
-        if (lengthValue[0] == 1) {
-            segmentCount = getBytesValue(data,1) -128;
-            data = getByteData(data,1+segmentCount);
+        int lengthByteCount = 0;
+        if (lengthBits[0] == 1) {
+            lengthByteCount = getBytesValue(data,1) -128;
+            data = getByteData(data,1+lengthByteCount);
         }else {
             data = getByteData(data,1);
         }
@@ -287,44 +287,44 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         BufferedInputStream segmentInputStream = new BufferedInputStream(new ByteArrayInputStream(segmentData));
         ByteArrayOutputStream segmentArrayOutput = new ByteArrayOutputStream();
         HashMap<String,Object> paramsMap =  null;
-        Object isUri = null;
+        Object option = null;
         SegmentGroup.Builder segmentGroupBuilder = new SegmentGroup.Builder<>();
         Segment.Builder segmentBuilder = new Segment.Builder<>();
         boolean haveChild = haveChildren(segmentInputStream);
         boolean isBlank = false;
-        int type = SEGMENT_TAG;
+        int state = SEGMENT_TAG;
         int valueLength = 0;
         String tag = null;
         try {
             byte[] data = new byte[128];
             int readLength = 1;
             while (-1 != (readLength = segmentInputStream.read(data, 0, readLength))) {
-                if (type == SEGMENT_TAG) {
+                if (state == SEGMENT_TAG) {
                     byte tlvTagKey = data[0];
                     tag = mTagMap.get(tlvTagKey - 0x20);
                     if (tag == null) throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error");
-                    type = SEGMENT_LENGTH;
+                    state = SEGMENT_LENGTH;
                     readLength = 1;
-                } else if (type == SEGMENT_LENGTH) {
-                    byte[] lengthValue= getBitValue(data[0]);
-                    if (lengthValue[0] == 1) {
-                        type = SEGMENT_LENGTH_VALUE;
+                } else if (state == SEGMENT_LENGTH) {
+                    byte[] lengthBits= getBitValue(data[0]);
+                    if (lengthBits[0] == 1) {
+                        state = SEGMENT_LENGTH_VALUE;
                         readLength = getBytesValue(data,1) -128;
 
                     }else {
                         valueLength = data[0];
-                        type = SEGMENT_VALUE;
+                        state = SEGMENT_VALUE;
                         readLength = valueLength;
                     }
 
-                } else if (type ==SEGMENT_LENGTH_VALUE) {
+                } else if (state ==SEGMENT_LENGTH_VALUE) {
                     valueLength = getBytesValue(data,readLength);
-                    type = SEGMENT_VALUE;
+                    state = SEGMENT_VALUE;
                     readLength = valueLength > 128?128:valueLength;
-                } else if (type == SEGMENT_VALUE) {
+                } else if (state == SEGMENT_VALUE) {
                     segmentArrayOutput.write(data,0,readLength);
                     if (valueLength <= readLength){
-                        type = SEGMENT_TAG;
+                        state = SEGMENT_TAG;
                         readLength = 1;
                         byte[] segmentValueData = segmentArrayOutput.toByteArray();
                         segmentArrayOutput.reset();
@@ -352,7 +352,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                             if (!isBlank){
                                 if (MOTION.equals(trackType) || AUDIO.equals(trackType) || EMOTION.equals(trackType)){
                                     if (URI.equals(tag)) {
-                                        isUri = mFactory.createOptionParser(trackType).parse(generateUri(tagValues)).get();
+                                        option = mFactory.createOptionParser(trackType).parse(generateUri(tagValues)).get();
                                     }
                                 }else if (LOCOMOTION.equals(trackType)){
                                     if (paramsMap == null) {
@@ -399,7 +399,7 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
                         if (valueLength < 128) {
                             readLength = valueLength;
                         }
-                        type = SEGMENT_VALUE;
+                        state = SEGMENT_VALUE;
                     }
 
                 }
@@ -419,14 +419,14 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         if (haveChild) {
             segmentModel = segmentGroupBuilder.build();
         }else {
-           if (isUri == null && paramsMap != null) {
+           if (option == null && paramsMap != null) {
                 try {
-                    isUri = mFactory.createOptionParser(trackType).parse(paramsMap).get();
+                    option = mFactory.createOptionParser(trackType).parse(paramsMap).get();
                 }catch (Throwable t) {
                     throw new ParseException(ParseException.CODE_ILLEGAL_FORMAT, "tag error", t);
                 }
             }
-            segmentBuilder.setOption(isUri);
+            segmentBuilder.setOption(option);
             segmentModel = segmentBuilder.build();
         }
 
@@ -467,22 +467,22 @@ public class VisbotTlvOrchParser implements OrchestrationParser {
         return data;
     }
 
-    private int getBytesValue(byte[] valueBuffer,int offset) {
+    private int getBytesValue(byte[] valueBuffer,int length) {
         int returnValue = 0;
-        if (offset == 1) {
+        if (length == 1) {
             returnValue = valueBuffer[0] & 0xFF;
-        }else if (offset == 2) {
+        }else if (length == 2) {
             returnValue = ((valueBuffer[0]&0xFF) << 8) | (valueBuffer[1]&0xFF);
-        }else if (offset == 3) {
+        }else if (length == 3) {
             returnValue =  ((valueBuffer[0]&0xFF) << 16) | ((valueBuffer[1]&0xFF) << 8) | (valueBuffer[2]&0xFF);
-        }else if (offset == 4) {
+        }else if (length == 4) {
             returnValue =  ((valueBuffer[0]&0xFF) << 24) | ((valueBuffer[1]&0xFF) << 16) | ((valueBuffer[2]&0xFF) << 8) | (valueBuffer[3]&0xFF);
         }
         return returnValue;
     }
 
-    private float getBytesToFloat(byte[] valueBuffer,int offset) {
-        int in = getBytesValue(valueBuffer,offset);
+    private float getBytesToFloat(byte[] valueBuffer,int length) {
+        int in = getBytesValue(valueBuffer,length);
         return Float.intBitsToFloat(in);
     }
 }
