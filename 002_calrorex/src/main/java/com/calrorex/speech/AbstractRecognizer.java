@@ -35,7 +35,7 @@ public abstract class AbstractRecognizer implements Recognizer {
                     @Override
                     public RecognitionException createInterruptedException(String interruptionOperation,
                                                                            Set<String> interrupters) {
-                        return new RecognitionException(-20,
+                        return new RecognitionException(RecognitionException.CODE_INTERRUPTED,
                                 "Interrupted by the later recognition operation.");
                     }
                 });

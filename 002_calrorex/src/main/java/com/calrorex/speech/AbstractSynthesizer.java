@@ -37,7 +37,7 @@ public abstract class AbstractSynthesizer implements Synthesizer {
                     @Override
                     public SynthesisException createInterruptedException(String interruptionOperation,
                                                                          Set<String> interrupters) {
-                        return new SynthesisException(-20,
+                        return new SynthesisException(SynthesisException.CODE_INTERRUPTED,
                                 "Interrupted by the later synthesis operation.");
                     }
                 });

@@ -44,6 +44,6 @@ public class SpeechContextException extends ExceptionWithCode implements Service
     protected int[] legalCodes() {
         // SpeechContextProxy raises -10 when the context provider is missing or refuses the app,
         // and -11 when stored context text is not valid JSON.
-        return new int[] { -10, -11, -12 };
+        return new int[] { CODE_SERVICE_UNAVAILABLE, CODE_SERVICE_INTERNAL_ERROR, CODE_SERVICE_TIMEOUT };
     }
 }
