@@ -61,14 +61,14 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
     }
 
     /**
-     * observable becomes the is_persistent flag: false from setContext, true from
+     * persistent becomes the is_persistent flag: false from setContext, true from
      * setPersistentContext. The context is sent as its JSON text.
      */
-    private void setContext(String key, JsonObjectString context, boolean observable) throws SpeechContextException {
+    private void setContext(String key, JsonObjectString context, boolean persistent) throws SpeechContextException {
         Bundle extras = new Bundle();
         extras.putString(SpeechConstants.COLUMN_KEY, key);
         extras.putString(SpeechConstants.COLUMN_CONTEXT, context.toString());
-        extras.putBoolean(SpeechConstants.BUNDLE_IS_PERSISTENT, observable);
+        extras.putBoolean(SpeechConstants.BUNDLE_IS_PERSISTENT, persistent);
         BundleCompat.putBinder(extras, SpeechConstants.BUNDLE_BINDER, sBinder);
         // Set goes through call() on the bare authority URI with all data in the extras; no key
         // URI is built for it.
@@ -163,7 +163,7 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
         } catch (JSONException e) {
             e.printStackTrace();
             //Error json format
-            throw new SpeechContextException(-11,"Error context json");
+            throw new SpeechContextException(SpeechContextException.CODE_SERVICE_INTERNAL_ERROR,"Error context json");
         }finally {
             // The cursor is closed on every path, including the return from inside the try.
             if (cursor != null) cursor.close();
@@ -205,19 +205,19 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
         try {
             cursor = mResolver.query(uri, null, null, null, null);
             if (cursor != null) {
-                int index_domain = cursor.getColumnIndex(SpeechConstants.COLUMN_KEY);
+                int index_key = cursor.getColumnIndex(SpeechConstants.COLUMN_KEY);
                 int index_context = cursor.getColumnIndex(SpeechConstants.COLUMN_CONTEXT);
                 while (cursor.moveToNext()) {
                     String rawContext = cursor.getString(index_context);
                     JsonObjectString context = JsonObjectString.from(rawContext);
                     context.validate();
-                    contextMap.put(cursor.getString(index_domain), context);
+                    contextMap.put(cursor.getString(index_key), context);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             //Error json format
-            throw new SpeechContextException(-11,"Error context json");
+            throw new SpeechContextException(SpeechContextException.CODE_SERVICE_INTERNAL_ERROR,"Error context json");
         }
         finally {
             if (cursor != null) cursor.close();
