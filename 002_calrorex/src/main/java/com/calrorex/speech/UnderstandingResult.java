@@ -243,22 +243,22 @@ public class UnderstandingResult implements Parcelable {
          * the matching EMPTY constant, so getters on a built result never return null.
          */
         public UnderstandingResult build() {
-            final UnderstandingResult INSTANCE = new UnderstandingResult();
+            final UnderstandingResult result = new UnderstandingResult();
 
-            INSTANCE.sessionId = sessionId == null ? "" : sessionId;
-            INSTANCE.source = source == null ? "" : source;
-            INSTANCE.inputText = inputText == null ? "" : inputText;
-            INSTANCE.language = language == null ? "" : language;
-            INSTANCE.version = version == null ? "" : version;
+            result.sessionId = sessionId == null ? "" : sessionId;
+            result.source = source == null ? "" : source;
+            result.inputText = inputText == null ? "" : inputText;
+            result.language = language == null ? "" : language;
+            result.version = version == null ? "" : version;
             // Stays false when setSessionIncomplete was never called.
-            INSTANCE.sessionIncomplete = sessionIncomplete;
-            INSTANCE.contextList = contextList == null ? JsonArrayString.EMPTY_ARRAY : contextList;
-            INSTANCE.intent = intent == null ? SpeechIntent.EMPTY : intent;
-            INSTANCE.speechFulfillment = speechFulfillment == null ? SpeechFulfillment.EMPTY : speechFulfillment;
-            INSTANCE.fulfillmentList = fulfillmentList == null ? JsonArrayString.EMPTY_ARRAY : fulfillmentList;
-            INSTANCE.fulfillmentStatus = fulfillmentStatus == null ? FulfillmentStatus.EMPTY : fulfillmentStatus;
+            result.sessionIncomplete = sessionIncomplete;
+            result.contextList = contextList == null ? JsonArrayString.EMPTY_ARRAY : contextList;
+            result.intent = intent == null ? SpeechIntent.EMPTY : intent;
+            result.speechFulfillment = speechFulfillment == null ? SpeechFulfillment.EMPTY : speechFulfillment;
+            result.fulfillmentList = fulfillmentList == null ? JsonArrayString.EMPTY_ARRAY : fulfillmentList;
+            result.fulfillmentStatus = fulfillmentStatus == null ? FulfillmentStatus.EMPTY : fulfillmentStatus;
 
-            return INSTANCE;
+            return result;
         }
 
         @Override

@@ -26,8 +26,8 @@ public class WakeUpDetectorProxy implements WakeUpDetector {
     private final RobotContext mRobotContext;
     private final WakeUpEventReceiver mReceiver = new WakeUpEventReceiver();
 
-    public WakeUpDetectorProxy(RobotContext masterContext) {
-        mRobotContext = masterContext;
+    public WakeUpDetectorProxy(RobotContext robotContext) {
+        mRobotContext = robotContext;
     }
 
     @Override
