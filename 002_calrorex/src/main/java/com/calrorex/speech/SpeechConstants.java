@@ -32,7 +32,8 @@ public class SpeechConstants{
 
     public static final String AUTHORITY_CONTEXT = "com.calrorex.speech.provider.context";
     /**
-     * Path segment that SpeechContextProxy places after the operation name in every context URI.
+     * Path segment that SpeechContextProxy places after the operation name in its get, getall and
+     * remove URIs.
      */
     public static final String SP_SPEECH_CONTEXT = "sp_speech_context";
     public static final String COLUMN_KEY = "key";
