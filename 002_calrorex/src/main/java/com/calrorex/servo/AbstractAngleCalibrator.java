@@ -66,9 +66,10 @@ public abstract class AbstractAngleCalibrator implements AngleCalibrator {
                 new InterruptibleTaskHelper.InterruptedExceptionCreator<CalibrationException>() {
                     @Override
                     public CalibrationException createInterruptedException(String interruptionOperation, Set<String> interrupters) {
-                        // -20 is one of the codes listed in CalibrationException.legalCodes().
+                        // CODE_INTERRUPTED is one of the codes listed in
+                        // CalibrationException.legalCodes().
                         return new CalibrationException(
-                                -20,
+                                CalibrationException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }

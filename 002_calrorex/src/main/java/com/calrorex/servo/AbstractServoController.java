@@ -90,7 +90,7 @@ public abstract class AbstractServoController implements ServoController {
                     @Override
                     public ServoException createInterruptedException(String interruptionOperation, Set<String> interrupters) {
                         return new ServoException(
-                                -20,
+                                ServoException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }
@@ -156,7 +156,7 @@ public abstract class AbstractServoController implements ServoController {
                     @Override
                     public ServoException createInterruptedException(String interruptionOperation, Set<String> interrupters) {
                         return new ServoException(
-                                -20,
+                                ServoException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }
@@ -172,11 +172,10 @@ public abstract class AbstractServoController implements ServoController {
      */
     protected void notifyRotationBegan(@NonNull final List<ServoDevice> servoDevices) {
         synchronized (mListeners) {
-            Iterator<ServoDevice> servoDeviceIterator = servoDevices.iterator();
             notifyRotationLocked(
-                    servoDeviceIterator,
+                    servoDevices.iterator(),
                     new ServoEvent.Builder(
-                            0
+                            ServoEvent.STATE_ROTATING_BEGAN
                     ).setServoDeviceList(servoDevices).build()
             );
         }
@@ -184,11 +183,10 @@ public abstract class AbstractServoController implements ServoController {
 
     protected void notifyRotating(@NonNull final Map<ServoDevice, RotationProgress> progressMap) {
         synchronized (mListeners) {
-            Iterator<ServoDevice> deviceIterator = progressMap.keySet().iterator();
             notifyRotationLocked(
-                    deviceIterator,
+                    progressMap.keySet().iterator(),
                     new ServoEvent.Builder(
-                            1
+                            ServoEvent.STATE_ROTATING_PROGRESS
                     ).setRotationProgressMap(progressMap).build()
             );
         }
@@ -196,11 +194,10 @@ public abstract class AbstractServoController implements ServoController {
 
     protected void notifyRotationEnded(@NonNull final List<ServoDevice> servoDevices) {
         synchronized (mListeners) {
-            Iterator<ServoDevice> servoDeviceIterator = servoDevices.iterator();
             notifyRotationLocked(
-                    servoDeviceIterator,
+                    servoDevices.iterator(),
                     new ServoEvent.Builder(
-                            2
+                            ServoEvent.STATE_ROTATING_ENDED
                     ).setServoDeviceList(servoDevices).build()
             );
         }
@@ -228,17 +225,16 @@ public abstract class AbstractServoController implements ServoController {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // 0: began, 1: rotating, 2: ended
                         switch (servoEvent.getState()) {
-                            case 0:
+                            case ServoEvent.STATE_ROTATING_BEGAN:
                                 listener.onRotationBegan(servoEvent.getServoDeviceList());
                                 break;
 
-                            case 1:
+                            case ServoEvent.STATE_ROTATING_PROGRESS:
                                 listener.onRotating(servoEvent.getRotationProgressMap());
                                 break;
 
-                            case 2:
+                            case ServoEvent.STATE_ROTATING_ENDED:
                                 listener.onRotationEnded(servoEvent.getServoDeviceList());
                                 break;
                         }

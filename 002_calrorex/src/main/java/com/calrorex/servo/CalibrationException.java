@@ -47,14 +47,14 @@ public class CalibrationException extends ExceptionWithCode
     @Override
     protected int[] legalCodes() {
         return new int[]{
-                -10,
-                -11,
-                -12,
+                CODE_SERVICE_UNAVAILABLE,
+                CODE_SERVICE_INTERNAL_ERROR,
+                CODE_SERVICE_TIMEOUT,
 
-                -30,
+                CODE_PART_NOT_FOUND,
 
-                -20,
-                -21,
+                CODE_INTERRUPTED,
+                CODE_COMPETITION_FAILED,
         };
     }
 

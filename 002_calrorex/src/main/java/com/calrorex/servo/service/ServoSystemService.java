@@ -219,16 +219,15 @@ public class ServoSystemService extends RobotSystemService {
 
     /**
      * Republishes each callback as one event per servo, on "event.action.servo.SERVO_EVENT-" plus
-     * the id. Builder code 0 marks began, 1 rotating and 2 ended.
+     * the id.
      */
     private class TheServoEventListener implements RotationListener {
 
         @Override
         public void onRotationBegan(List<ServoDevice> servoDeviceList) {
-            List<ServoDevice> servoDevices = servoDeviceList;
-            for (ServoDevice servoDevice : servoDevices) {
+            for (ServoDevice servoDevice : servoDeviceList) {
                 // Each servo's event carries the full device list, not only that servo.
-                publish("event.action.servo.SERVO_EVENT-" + servoDevice.getId(), new ServoEvent.Builder(0).
+                publish("event.action.servo.SERVO_EVENT-" + servoDevice.getId(), new ServoEvent.Builder(ServoEvent.STATE_ROTATING_BEGAN).
                         setServoId(servoDevice.getId()).
                         setServoDeviceList(servoDeviceList).build(), "content-type/parcelable");
             }
@@ -238,7 +237,7 @@ public class ServoSystemService extends RobotSystemService {
         public void onRotating(Map<ServoDevice, RotationProgress> deviceProgressMap) {
             for (ServoDevice servoDevice : deviceProgressMap.keySet()) {
                 // Each servo's event carries the whole progress map for all rotating servos.
-                publish("event.action.servo.SERVO_EVENT-" + servoDevice.getId(), new ServoEvent.Builder(1).
+                publish("event.action.servo.SERVO_EVENT-" + servoDevice.getId(), new ServoEvent.Builder(ServoEvent.STATE_ROTATING_PROGRESS).
                         setServoId(servoDevice.getId()).
                         setRotationProgressMap(deviceProgressMap).build(), "content-type/parcelable");
             }
@@ -246,9 +245,8 @@ public class ServoSystemService extends RobotSystemService {
 
         @Override
         public void onRotationEnded(List<ServoDevice> servoDeviceList) {
-            List<ServoDevice> servoDevices = servoDeviceList;
-            for (ServoDevice servoDevice : servoDevices) {
-                publish("event.action.servo.SERVO_EVENT-" + servoDevice.getId(), new ServoEvent.Builder(2).
+            for (ServoDevice servoDevice : servoDeviceList) {
+                publish("event.action.servo.SERVO_EVENT-" + servoDevice.getId(), new ServoEvent.Builder(ServoEvent.STATE_ROTATING_ENDED).
                         setServoId(servoDevice.getId()).
                         setServoDeviceList(servoDeviceList).build(), "content-type/parcelable");
             }
