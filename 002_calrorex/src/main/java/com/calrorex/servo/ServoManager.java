@@ -78,7 +78,7 @@ public class ServoManager implements ServoController {
             });
 
     /**
-     * Construction is private, so instances come only from within this class.
+     * Private; ServiceFetcher makes the one instance per RobotContext through reflection.
      */
     private ServoManager(RobotContext robotContext) {
         mRobotContext = robotContext;

@@ -18,9 +18,9 @@ public class RotationOptionTlvConverter implements OptionConverter<HashMap<Strin
     public static final String DURATION_IN_OPTION = "durationInOption";
 
     @Override
-    public HashMap<String, Object> convert(Object service) {
+    public HashMap<String, Object> convert(Object object) {
         // The cast throws ClassCastException if the argument is not a RotationOption.
-        RotationOption option = (RotationOption) service;
+        RotationOption option = (RotationOption) object;
         HashMap<String, Object> result = new HashMap<>();
         result.put(ANGLE, option.getAngle());
         result.put(ANGLEABSOLUTE, option.isAngleAbsolute());

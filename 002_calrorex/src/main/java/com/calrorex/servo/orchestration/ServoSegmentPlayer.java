@@ -23,8 +23,8 @@ public class ServoSegmentPlayer implements TrackPlayer<RotationOption> {
 
     private ServoController mServoManager;
 
-    public ServoSegmentPlayer(ServoController serviceManager) {
-        mServoManager = serviceManager;
+    public ServoSegmentPlayer(ServoController servoManager) {
+        mServoManager = servoManager;
     }
 
     @Override

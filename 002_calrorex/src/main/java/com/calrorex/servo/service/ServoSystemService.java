@@ -73,14 +73,14 @@ public class ServoSystemService extends RobotSystemService {
 
                     // The listener covers only the servo ids listed at this moment.
                     List<ServoDevice> servoDeviceList = mServoController.getDeviceList();
-                    List<String> servoId = new LinkedList<>();
+                    List<String> servoIds = new LinkedList<>();
                     if (servoDeviceList != null) {
                         for (ServoDevice servoDevice : servoDeviceList) {
-                            servoId.add(servoDevice.getId());
+                            servoIds.add(servoDevice.getId());
                         }
                     }
 
-                    mServoController.registerRotationListener(mServoListener, servoId);
+                    mServoController.registerRotationListener(mServoListener, servoIds);
                     // The service is announced after the listener is registered, so every
                     // rotation started by a caller publishes its events.
                     notifyServiceAvailable();
@@ -129,9 +129,9 @@ public class ServoSystemService extends RobotSystemService {
     }
 
     @OnCall(path = "/servo/angle")
-    public void getAngle(Request requestWrapper, Responder responder) {
+    public void getAngle(Request request, Responder responder) {
         // The parameter is a single servo id. The angle is answered as a FloatValue.
-        StringValue param = ParcelableParamParser.parseParam(requestWrapper, StringValue.class, responder);
+        StringValue param = ParcelableParamParser.parseParam(request, StringValue.class, responder);
         if (param == null) {
             return;
         }
