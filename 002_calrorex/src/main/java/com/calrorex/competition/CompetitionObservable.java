@@ -116,7 +116,7 @@ public class CompetitionObservable {
 
     private boolean checkCompetingItemGroupReleased(Response response) throws CallException {
         try {
-            Bundle bundle = (Bundle) ParcelableParam.from(response.getParam(), Bundle.class).getParcelable();
+            Bundle bundle = ParcelableParam.from(response.getParam(), Bundle.class).getParcelable();
             bundle.setClassLoader(getClass().getClassLoader());
 
             // A missing key reads as false, the Bundle default.
@@ -124,7 +124,7 @@ public class CompetitionObservable {
         } catch (ParcelableParam.InvalidParcelableParamException e) {
             // 不应该到这个地方
             throw new CallException(
-                    500,
+                    CallException.CODE_INTERNAL_ERROR,
                     "Master internal error. return unexpected format param.",
                     e);
         }
@@ -147,10 +147,10 @@ public class CompetitionObservable {
     /**
      * The master is addressed by group id alone, not by the whole group.
      */
-    private void unregisterListenerToMaster(String itemKey) {
+    private void unregisterListenerToMaster(String itemGroupKey) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("competing-item-group.id", itemKey);
+            bundle.putString("competing-item-group.id", itemGroupKey);
 
             mCallMasterCallable.call(
                     "/master/unregister/competition/listener",
@@ -170,15 +170,15 @@ public class CompetitionObservable {
             ParcelRequest request,
             CompetitionCallback callback) {
         try {
-            Bundle bundle = (Bundle) ParcelableParam.from(request.getParam(), Bundle.class).getParcelable();
-            String itemListKey = bundle.getString("competing-item-group.id");
+            Bundle bundle = ParcelableParam.from(request.getParam(), Bundle.class).getParcelable();
+            String itemGroupKey = bundle.getString("competing-item-group.id");
 
-            if (null == itemListKey) {
+            if (null == itemGroupKey) {
                 callbackFailure(
                         eventLoop,
                         callback,
                         new CallException(
-                                400,
+                                CallException.CODE_ILLEGAL_ARGUMENT,
                                 "Illegal argument. notifyCompetingItemGroupAcquired, "
                                         + "sessionId is null."));
                 return;
@@ -186,9 +186,9 @@ public class CompetitionObservable {
 
             callbackSuccess(eventLoop, callback);
 
-            notifyCompetingItemGroupAcquired(itemListKey);
+            notifyCompetingItemGroupAcquired(itemGroupKey);
         } catch (ParcelableParam.InvalidParcelableParamException e) {
-            callbackFailure(eventLoop, callback, new CallException(400, "Illegal argument."));
+            callbackFailure(eventLoop, callback, new CallException(CallException.CODE_ILLEGAL_ARGUMENT, "Illegal argument."));
         }
     }
 
@@ -224,7 +224,7 @@ public class CompetitionObservable {
             ParcelRequest request,
             CompetitionCallback callback) {
         try {
-            Bundle bundle = (Bundle) ParcelableParam.from(request.getParam(), Bundle.class).getParcelable();
+            Bundle bundle = ParcelableParam.from(request.getParam(), Bundle.class).getParcelable();
             String itemGroupKey = bundle.getString("competing-item-group.id");
 
             if (null == itemGroupKey) {
@@ -232,7 +232,7 @@ public class CompetitionObservable {
                         eventLoop,
                         callback,
                         new CallException(
-                                400,
+                                CallException.CODE_ILLEGAL_ARGUMENT,
                                 "Illegal argument. notifyCompetingItemGroupReleased, "
                                         + "sessionId is null."));
                 return;
@@ -242,7 +242,7 @@ public class CompetitionObservable {
 
             notifyCompetingItemGroupReleased(itemGroupKey);
         } catch (ParcelableParam.InvalidParcelableParamException e) {
-            callbackFailure(eventLoop, callback, new CallException(400, "Illegal argument."));
+            callbackFailure(eventLoop, callback, new CallException(CallException.CODE_ILLEGAL_ARGUMENT, "Illegal argument."));
         }
     }
 
