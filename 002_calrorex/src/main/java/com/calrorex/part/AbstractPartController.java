@@ -34,12 +34,12 @@ public abstract class AbstractPartController implements PartController {
     }
 
     @Override
-    public void registerListener(String sensorId, PartListener listener) {
+    public void registerListener(String partId, PartListener listener) {
         synchronized (mListeners) {
-            List<PartListener> listeners = mListeners.get(sensorId);
+            List<PartListener> listeners = mListeners.get(partId);
             if (listeners == null) {
                 listeners = new LinkedList<>();
-                mListeners.put(sensorId, listeners);
+                mListeners.put(partId, listeners);
             }
 
             listeners.add(listener);

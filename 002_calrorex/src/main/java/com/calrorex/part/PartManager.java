@@ -103,7 +103,7 @@ public class PartManager implements PartController {
             if (pair == null) {
                 // Subscribes only for the first listener of an id. The action must match the one
                 // PartSystemService publishes.
-                pair = new Pair<>(new PartEventReceiver(), (List<PartListener>) new LinkedList<PartListener>());
+                pair = new Pair<>(new PartEventReceiver(), new LinkedList<PartListener>());
                 mListeners.put(partId, pair);
 
                 mRobotContext.subscribe(pair.first, PartEvent.class,
