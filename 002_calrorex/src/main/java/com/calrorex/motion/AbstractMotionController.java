@@ -61,7 +61,8 @@ public abstract class AbstractMotionController implements MotionController {
                         // The interruption operation and interrupters are ignored; every
                         // interruption gives the same code and message.
                         return new PerformingException(
-                                -20, "Interrupted by the later performAction operation.");
+                                PerformingException.CODE_INTERRUPTED,
+                                "Interrupted by the later performAction operation.");
                     }
                 });
     }

@@ -33,7 +33,7 @@ public class PerformingOption implements Parcelable {
 
     private PerformingOption(Parcel in) {
         // The read order must match writeToParcel exactly: uri, loops, offset, speed.
-        actionUri = (Uri) in.readParcelable(Uri.class.getClassLoader());
+        actionUri = in.readParcelable(Uri.class.getClassLoader());
         loops = in.readInt();
         offsetTime = in.readLong();
         speed = in.readFloat();

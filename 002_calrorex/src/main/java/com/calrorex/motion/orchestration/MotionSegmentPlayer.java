@@ -21,7 +21,7 @@ public class MotionSegmentPlayer implements TrackPlayer<PerformingOption> {
 
     public MotionSegmentPlayer(RobotContext robotContext) {
         // Throws ClassCastException if the "motion" service is not a MotionManager.
-        mMotionManager = (MotionManager) robotContext.getSystemService("motion");
+        mMotionManager = robotContext.getSystemService("motion");
     }
 
     @Override

@@ -12,11 +12,11 @@ public class PerformingOptionTlvParser implements OptionParser<Uri, PerformingOp
 
     @Override
     public Promise<PerformingOption, ParseException> parse(Uri uri) {
-        DeferredObject<PerformingOption, ParseException> promise = new DeferredObject<>();
+        DeferredObject<PerformingOption, ParseException> deferred = new DeferredObject<>();
         // Resolves at once with default loops, offset and speed. A null URI throws
         // IllegalArgumentException instead of rejecting.
-        promise.resolve(new PerformingOption.Builder(uri).build());
+        deferred.resolve(new PerformingOption.Builder(uri).build());
 
-        return promise.promise();
+        return deferred.promise();
     }
 }
