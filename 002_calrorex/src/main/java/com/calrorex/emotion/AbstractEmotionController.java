@@ -65,11 +65,11 @@ public abstract class AbstractEmotionController implements EmotionController {
 
                     @Override
                     public EmotionException createInterruptedException(
-                            String interruptionOperation, Set<String> interruptions) {
+                            String interruptionOperation, Set<String> interrupters) {
                         // Every interruption maps to code -20 with the same message, whatever
                         // operation caused it.
                         return new EmotionException(
-                                -20,
+                                EmotionException.CODE_INTERRUPTED,
                                 "Interrupted by the later express or dismiss operation."
                         );
                     }
@@ -155,10 +155,10 @@ public abstract class AbstractEmotionController implements EmotionController {
 
                     @Override
                     public EmotionException createInterruptedException(
-                            String interruptionOperation, Set<String> interruptions) {
+                            String interruptionOperation, Set<String> interrupters) {
                         // Uses the same -20 code and message as an interrupted express.
                         return new EmotionException(
-                                -20,
+                                EmotionException.CODE_INTERRUPTED,
                                 "Interrupted by the later express or dismiss operation."
                         );
                     }

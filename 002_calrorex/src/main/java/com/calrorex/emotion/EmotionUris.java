@@ -74,7 +74,7 @@ public class EmotionUris {
     public static final Uri LITTLESTAR_LOVE = Uri.parse("emotion://va/littlestar_love");// 喜欢
 
     /**
-     * Maps both short ids and full URI strings to the constants below. It is unmodifiable after
+     * Maps both short ids and full URI strings to the constants above. It is unmodifiable after
      * loading.
      */
     private static Map<String, Uri> mMap;

@@ -23,7 +23,7 @@ public class EmotionSegmentPlayer implements TrackPlayer<ExpressingOption> {
     private EmotionManager mEmotionManager;
 
     public EmotionSegmentPlayer(RobotContext robotContext) {
-        mEmotionManager = (EmotionManager) robotContext.getSystemService("emotion");
+        mEmotionManager = robotContext.getSystemService("emotion");
     }
 
     @Override
@@ -36,8 +36,8 @@ public class EmotionSegmentPlayer implements TrackPlayer<ExpressingOption> {
 
     @Override
     public Promise<Void, PlayException> playSegment(
-            Track<ExpressingOption> track, long segmentEndTime, ExpressingOption option) {
-        // Every segment is forced sticky whatever the incoming option says, and segmentEndTime is
+            Track<ExpressingOption> track, long offsetTime, ExpressingOption option) {
+        // Every segment is forced sticky whatever the incoming option says, and offsetTime is
         // not used. The code, ext code and message of an EmotionException carry over to the
         // PlayException.
         return PromiseOperators.mapFail(
