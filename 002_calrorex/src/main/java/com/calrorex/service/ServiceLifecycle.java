@@ -250,7 +250,7 @@ public class ServiceLifecycle {
             while (null != (requestRunnable = requestRunnables.pollFirst())) {
                 if (!requestRunnable.timeout()) {
                     IPCResponder ipcResponder = newRemoteResponder(mUnsafe.getMasterConnection(), requestRunnable.request);
-                    ipcResponder.respondFailure(new CallException(500, "Service internal error, " + reason));
+                    ipcResponder.respondFailure(new CallException(CallException.CODE_INTERNAL_ERROR, "Service internal error, " + reason));
                 }
             }
         }
@@ -271,10 +271,10 @@ public class ServiceLifecycle {
             Bundle bundle = ParcelableParam.from(request.getParam(), Bundle.class).getParcelable();
             service = bundle.getString("service-name");
             if (TextUtils.isEmpty(service)) {
-                throw new CallException(400, "Illegal argument. service name is null.");
+                throw new CallException(CallException.CODE_ILLEGAL_ARGUMENT, "Illegal argument. service name is null.");
             }
         } catch (ParcelableParam.InvalidParcelableParamException e) {
-            callback.onFailure(new CallException(400, "Illegal argument."));
+            callback.onFailure(new CallException(CallException.CODE_ILLEGAL_ARGUMENT, "Illegal argument."));
             return;
         } catch (CallException e) {
             callback.onFailure(e);
@@ -286,7 +286,7 @@ public class ServiceLifecycle {
         // class name it configures.
         ServiceInfo serviceInfo = mSource.getServiceInfo(service);
         if (serviceInfo == null) {
-            callback.onFailure(new CallException(400, service + " service NOT found."));
+            callback.onFailure(new CallException(CallException.CODE_ILLEGAL_ARGUMENT, service + " service NOT found."));
             return;
         }
         LivingService livingService;
@@ -317,7 +317,7 @@ public class ServiceLifecycle {
         } catch (Exception e) {
             // The caller hears about the failure first. The exception that follows then propagates
             // out of the loop task.
-            callback.onFailure(new CallException(500, "Can NOT start service. serviceClass=" + serviceInfo.getClassName()));
+            callback.onFailure(new CallException(CallException.CODE_INTERNAL_ERROR, "Can NOT start service. serviceClass=" + serviceInfo.getClassName()));
             throw new IllegalStateException(serviceInfo.getClassName() + " can not construct!!!");
         }
     }
@@ -344,10 +344,10 @@ public class ServiceLifecycle {
             Bundle bundle = ParcelableParam.from(request.getParam(), Bundle.class).getParcelable();
             service = bundle.getString("service-name");
             if (TextUtils.isEmpty(service)) {
-                throw new CallException(400, "Illegal argument. service name is null.");
+                throw new CallException(CallException.CODE_ILLEGAL_ARGUMENT, "Illegal argument. service name is null.");
             }
         } catch (ParcelableParam.InvalidParcelableParamException e) {
-            callback.onFailure(new CallException(400, "Illegal argument."));
+            callback.onFailure(new CallException(CallException.CODE_ILLEGAL_ARGUMENT, "Illegal argument."));
             return;
         } catch (CallException e) {
             callback.onFailure(e);
@@ -356,7 +356,7 @@ public class ServiceLifecycle {
 
         ServiceInfo serviceInfo = mSource.getServiceInfo(service);
         if (serviceInfo == null) {
-            callback.onFailure(new CallException(400, service + " service NOT found."));
+            callback.onFailure(new CallException(CallException.CODE_ILLEGAL_ARGUMENT, service + " service NOT found."));
             return;
         }
 
@@ -372,7 +372,7 @@ public class ServiceLifecycle {
             try {
                 livingService = createService(serviceInfo.getClassName());
             } catch (Exception e) {
-                callback.onFailure(new CallException(500, "Create service failed."));
+                callback.onFailure(new CallException(CallException.CODE_INTERNAL_ERROR, "Create service failed."));
                 return;
             }
         }
@@ -410,7 +410,7 @@ public class ServiceLifecycle {
                     }
                 }));
             } else {
-                callback.onFailure(new CallException(500, "Service internal error, " + livingService.reason));
+                callback.onFailure(new CallException(CallException.CODE_INTERNAL_ERROR, "Service internal error, " + livingService.reason));
             }
         }
     }
@@ -447,7 +447,7 @@ public class ServiceLifecycle {
             return new CompetingItemDetailList(items);
         }
 
-        throw new CallException(500, "Service internal error. return illegal competing items.");
+        throw new CallException(CallException.CODE_INTERNAL_ERROR, "Service internal error. return illegal competing items.");
     }
 
     public void handlePathRequest(final ParcelRequest request) {
@@ -491,7 +491,7 @@ public class ServiceLifecycle {
             try {
                 livingService = createService(serviceInfo.getClassName());
             } catch (Exception e) {
-                ipcResponder.respondFailure(new CallException(500, "Create service failed"));
+                ipcResponder.respondFailure(new CallException(CallException.CODE_INTERNAL_ERROR, "Create service failed"));
                 return;
             }
         }
@@ -520,7 +520,7 @@ public class ServiceLifecycle {
                     }
                 }));
             } else {
-                ipcResponder.respondFailure(new CallException(500, "Service internal error, " + livingService.reason));
+                ipcResponder.respondFailure(new CallException(CallException.CODE_INTERNAL_ERROR, "Service internal error, " + livingService.reason));
             }
         }
     }
