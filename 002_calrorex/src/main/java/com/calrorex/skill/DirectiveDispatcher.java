@@ -356,22 +356,22 @@ public class DirectiveDispatcher {
      * object do not alter what is sent. A marshalling failure throws synchronously instead of
      * failing the promise. Without an object, the same instance is returned.
      */
-    private Directive formatDirective(Directive directiveR, Marshaller marshaller) {
-        Directive directiveL;
-        if (null != directiveR.getParamObj()) {//转换后拷贝，以防动态调整引用
+    private Directive formatDirective(Directive directive, Marshaller marshaller) {
+        Directive formatted;
+        if (null != directive.getParamObj()) {//转换后拷贝，以防动态调整引用
             try {
-                directiveL = Directive.Builder.from(directiveR)
-                        .setParam(null, directiveR.getContentType())
-                        .setParamBytes(marshaller.marshall(directiveR.getParamObj()),
-                                directiveR.getContentType())
+                formatted = Directive.Builder.from(directive)
+                        .setParam(null, directive.getContentType())
+                        .setParamBytes(marshaller.marshall(directive.getParamObj()),
+                                directive.getContentType())
                         .build();
             } catch (IOException e) {
                 throw new IllegalArgumentException("dispatchDirective error: " +
                         "failed to marshall !!!", e);
             }
         } else {
-            directiveL = directiveR;
+            formatted = directive;
         }
-        return directiveL;
+        return formatted;
     }
 }

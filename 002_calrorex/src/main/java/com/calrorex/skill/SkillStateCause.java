@@ -44,7 +44,7 @@ public abstract class SkillStateCause implements Parcelable {
         this.cause = in.readInt();
 
         // Only the byte 1 means a condition follows; any other value leaves the condition null.
-        boolean hasCondition = in.readByte() == (byte) 1;
+        boolean hasCondition = in.readByte() == 1;
         if (hasCondition) {
             // Create the condition by ConditionParcelable
             this.condition = (new ConditionParcelable(in)).getCondition();
