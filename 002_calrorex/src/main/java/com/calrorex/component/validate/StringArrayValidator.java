@@ -22,8 +22,7 @@ public class StringArrayValidator {
      */
     static List<String> getStringArrayByLocale(Context context, String packageName, int srcResourceId, List<Locale> localeList) {
 
-        Set<String> srcStringArray = new HashSet<>();
-        List<String> targetStringArray = null;
+        Set<String> stringSet = new HashSet<>();
 
         Context appContext = getApplicationContext(context, packageName);
 
@@ -38,15 +37,12 @@ public class StringArrayValidator {
             String[] stringArray = getStringArray(appContext, srcResourceId, locale);
 
             if (null != stringArray) {
-                srcStringArray.addAll(Arrays.asList(stringArray));
+                stringSet.addAll(Arrays.asList(stringArray));
             }
         }
         // Must run after every lookup, or the package context keeps the last locale from the list.
         restoreLocale(appContext, currentLocale);
-        targetStringArray = new ArrayList(srcStringArray);
-
-
-        return targetStringArray;
+        return new ArrayList<>(stringSet);
     }
 
     private static Context getApplicationContext(Context context, String packageName) {
@@ -147,7 +143,7 @@ public class StringArrayValidator {
                 }
             }
         }
-        return new LinkedList(localeSet);
+        return new LinkedList<>(localeSet);
     }
 
 }
