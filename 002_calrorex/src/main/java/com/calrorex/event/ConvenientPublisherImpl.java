@@ -55,7 +55,6 @@ public class ConvenientPublisherImpl implements ConvenientPublisher {
             contentType = CONTENT_TYPE_NULL;
         }
 
-        final String action = topic;
         mUnsafe.getMasterConnection().write(
                 new ParcelMessage(new ParcelEvent(topic, contentType, param)),
                 new OutgoingCallback() {
@@ -65,7 +64,7 @@ public class ConvenientPublisherImpl implements ConvenientPublisher {
 
                     @Override
                     public void onFailure(Exception e) {
-                        LOGGER.e(e, "Event %s not published.", action);
+                        LOGGER.e(e, "Event %s not published.", topic);
                     }
                 });
     }
