@@ -3,7 +3,7 @@ package com.calrorex.event;
 import java.util.Map;
 
 /**
- * Destination for events written by ESink.w. DefaultEventSink is the implementation shown.
+ * Destination for events written by ESink.w. DefaultEventSink is its implementation.
  */
 public interface EventSink {
 

@@ -3,7 +3,7 @@ package com.calrorex.event;
 import java.util.Collection;
 
 /**
- * Lets listeners register for named events. DefaultEventSource is the implementation shown.
+ * Lets listeners register for named events. DefaultEventSource is its implementation.
  */
 public interface EventSource {
 
