@@ -11,7 +11,7 @@ public abstract class InterruptibleProgressiveAsyncTask<D, F extends Throwable, 
     /**
      * Guarded by this, together with the pending check in interrupt().
      */
-    private boolean interrupted;
+    private boolean mInterrupted;
 
     private final Executor mExecutor;
 
@@ -47,7 +47,7 @@ public abstract class InterruptibleProgressiveAsyncTask<D, F extends Throwable, 
         // Check and reject happen under one lock, so only the first interrupt of a still-pending
         // task rejects it and schedules onInterrupt; later calls return silently.
         synchronized (this) {
-            if (interrupted) {
+            if (mInterrupted) {
                 return;
             }
 
@@ -55,7 +55,7 @@ public abstract class InterruptibleProgressiveAsyncTask<D, F extends Throwable, 
                 return;
             }
 
-            interrupted = true;
+            mInterrupted = true;
 
             reject(fail);
             // onInterrupt runs on the executor after the rejection, not on the caller's thread.
@@ -81,7 +81,7 @@ public abstract class InterruptibleProgressiveAsyncTask<D, F extends Throwable, 
      */
     public boolean isInterrupted() {
         synchronized (this) {
-            return interrupted;
+            return mInterrupted;
         }
     }
 
