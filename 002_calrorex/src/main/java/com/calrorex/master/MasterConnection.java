@@ -95,9 +95,9 @@ public class MasterConnection implements Connection {
         if ("skills".equals(request.getContext().getResponderType())) {
             mUnsafe.getSkillLifecycle().handleDirective(request);
         } else if (PATH_SERVICE_CREATE.equals(path)) {
-            serviceLifecycle.notifyServiceCreate(request, this.<Void>answer(request));
+            serviceLifecycle.notifyServiceCreate(request, answer(request));
         } else if (PATH_SERVICE_DESTROY.equals(path)) {
-            serviceLifecycle.notifyServiceDestroy(request, this.<Void>answer(request));
+            serviceLifecycle.notifyServiceDestroy(request, answer(request));
         } else if (PATH_SERVICE_COMPETING_ITEMS.equals(path)) {
             serviceLifecycle.getCompetingItems(request, answer(request));
         } else if (PATH_COMPETING_ITEM_GROUP_ACQUIRED.equals(path)) {
