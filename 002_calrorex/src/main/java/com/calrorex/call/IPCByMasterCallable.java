@@ -10,6 +10,7 @@ import com.calrorex.transport.connection.Connection;
 import com.calrorex.transport.connection.OutgoingCallback;
 import com.calrorex.transport.message.CallException;
 import com.calrorex.transport.message.Cancelable;
+import com.calrorex.transport.message.Request;
 import com.calrorex.transport.message.Response;
 import com.calrorex.transport.message.ResponseCallback;
 import com.calrorex.transport.message.StickyResponseCallback;
@@ -83,13 +84,13 @@ public class IPCByMasterCallable {
         final CallException[] failure = new CallException[1];
         PendingCall pendingCall = new PendingCall(request, null, new ResponseCallback() {
             @Override
-            public void onResponse(com.calrorex.transport.message.Request req, Response res) {
+            public void onResponse(Request req, Response res) {
                 response[0] = res;
                 latch.countDown();
             }
 
             @Override
-            public void onFailure(com.calrorex.transport.message.Request req, CallException e) {
+            public void onFailure(Request req, CallException e) {
                 failure[0] = e;
                 latch.countDown();
             }
