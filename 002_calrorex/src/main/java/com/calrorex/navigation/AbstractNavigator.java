@@ -66,7 +66,7 @@ public abstract class AbstractNavigator implements Navigator {
                         // code -20 and a message such as "Interrupted by the later navigate([a,
                         // b])".
                         return new LocatingException(
-                                -20, "Interrupted by the later " +
+                                LocatingException.CODE_INTERRUPTED, "Interrupted by the later " +
                                 interruptionOperation + "(" + interrupters + ")");
                     }
                 }
@@ -125,7 +125,7 @@ public abstract class AbstractNavigator implements Navigator {
                     public NavigationException createInterruptedException(
                             String interruptionOperation, Set<String> interrupters) {
                         return new NavigationException(
-                                -20, "Interrupted by the later " +
+                                NavigationException.CODE_INTERRUPTED, "Interrupted by the later " +
                                 interruptionOperation + "(" + interrupters + ")");
                     }
                 }

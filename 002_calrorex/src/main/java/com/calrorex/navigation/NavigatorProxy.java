@@ -35,11 +35,11 @@ public class NavigatorProxy implements Navigator {
 
     private final ListenerList<LocationListener> mListeners;
     private int mListenerCount;
-    private final SensorEventReceiver mReceiver;
+    private final LocationEventReceiver mReceiver;
 
     public NavigatorProxy(RobotContext robotContext) {
         mListeners = new ListenerList<>(new Handler(Looper.getMainLooper()));
-        mReceiver = new SensorEventReceiver();
+        mReceiver = new LocationEventReceiver();
 
         mRobotContext = robotContext;
 
@@ -184,7 +184,7 @@ public class NavigatorProxy implements Navigator {
      * Receives Location events for the navigation action and passes each one to every registered
      * listener.
      */
-    private class SensorEventReceiver implements EventReceiver<Location> {
+    private class LocationEventReceiver implements EventReceiver<Location> {
 
         @Override
         public void onReceive(RobotContext context, String action, final Location param) {

@@ -103,7 +103,8 @@ public class NavigationSystemService extends RobotSystemService {
             // A null location becomes a failure with code -11 rather than an empty success.
             if (location == null) {
                 responder.respondFailure(
-                        new CallException(-11, "Service module return null location."));
+                        new CallException(LocationException.CODE_SERVICE_INTERNAL_ERROR,
+                                "Service module return null location."));
             } else {
                 responder.respondSuccess(ParcelableParam.create(location));
             }
