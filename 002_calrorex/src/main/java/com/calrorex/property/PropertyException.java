@@ -49,11 +49,11 @@ public class PropertyException extends ExceptionWithCode implements ServiceAcces
     @Override
     protected int[] legalCodes() {
         return new int[]{
-                -11,
-                -10,
-                -20,
-                -12,
-                -21,
+                CODE_SERVICE_INTERNAL_ERROR,
+                CODE_SERVICE_UNAVAILABLE,
+                CODE_INTERRUPTED,
+                CODE_SERVICE_TIMEOUT,
+                CODE_COMPETITION_FAILED,
         };
     }
 }

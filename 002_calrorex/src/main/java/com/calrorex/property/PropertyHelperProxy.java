@@ -144,9 +144,9 @@ public class PropertyHelperProxy implements PropertyHelper {
                         }),
                 new Function<ModuleList, List<Module>, PropertyException>() {
                     @Override
-                    public List<Module> apply(ModuleList moduleListStringValue)
+                    public List<Module> apply(ModuleList moduleList)
                             throws PropertyException {
-                        return moduleListStringValue.getModuleList();
+                        return moduleList.getModuleList();
                     }
                 });
     }
@@ -337,8 +337,8 @@ public class PropertyHelperProxy implements PropertyHelper {
                             }
                         }), new Function<IntValue, Integer, PropertyException>() {
                     @Override
-                    public Integer apply(IntValue s) throws PropertyException {
-                        return s.get();
+                    public Integer apply(IntValue intValue) throws PropertyException {
+                        return intValue.get();
                     }
                 });
     }
