@@ -35,12 +35,10 @@ public abstract class AbstractLightController implements LightController {
     }
 
     @Override
-    public Promise<Void, LightException> turnOn(Map<String, Integer> lightColorMap) {
-        final Map<String, Integer> lightColorMapping = lightColorMap;
-
+    public Promise<Void, LightException> turnOn(final Map<String, Integer> lightColorMap) {
         // One receiver per key. The caller's map is passed on without a copy.
         LinkedList<String> taskReceivers = new LinkedList<>();
-        for (String lightId : lightColorMapping.keySet()) {
+        for (String lightId : lightColorMap.keySet()) {
             taskReceivers.add(TASK_RECEIVER_LIGHT_PREFIX + lightId);
         }
 
@@ -58,7 +56,7 @@ public abstract class AbstractLightController implements LightController {
                             // doTurnOn runs synchronously inside onStart. Returning normally
                             // resolves the promise, and a LightException rejects it. Only
                             // LightException is turned into a rejection here.
-                            doTurnOn(lightColorMapping);
+                            doTurnOn(lightColorMap);
                             mInterruptibleTaskHelper.resolve(session.getId(), null);
                         } catch (LightException e) {
                             mInterruptibleTaskHelper.reject(session.getId(), e);
@@ -73,7 +71,7 @@ public abstract class AbstractLightController implements LightController {
                         // interrupters {light-a}, the message reads "Interrupted by
                         // turnOff([light-a])".
                         return new LightException(
-                                -20,
+                                LightException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }
@@ -121,7 +119,7 @@ public abstract class AbstractLightController implements LightController {
                     public LightException createInterruptedException(String interruptionOperation,
                                                                      Set<String> interrupters) {
                         return new LightException(
-                                -20,
+                                LightException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }
@@ -139,12 +137,10 @@ public abstract class AbstractLightController implements LightController {
 
     @Override
     public ProgressivePromise<Void, LightException, DisplayProgress> displayEffectSerially(
-            List<DisplayOption> displayOptions) {
-        final List<DisplayOption> displayOptionSeries = displayOptions;
-
+            final List<DisplayOption> displayOptions) {
         LinkedList<String> taskReceivers = new LinkedList<>();
         // A light that appears more than once in the series adds a repeated receiver entry.
-        for (DisplayOption displayOption : displayOptionSeries) {
+        for (DisplayOption displayOption : displayOptions) {
             taskReceivers.add(TASK_RECEIVER_LIGHT_PREFIX + displayOption.getLightId());
         }
 
@@ -159,7 +155,7 @@ public abstract class AbstractLightController implements LightController {
                         // Unlike the other operations, this does not finish in onStart. The
                         // subclass must complete later through resolveDisplaying or
                         // rejectDisplaying with this same key.
-                        startDisplaying(session.getId(), displayOptionSeries);
+                        startDisplaying(session.getId(), displayOptions);
                     }
 
                     @Override
@@ -178,7 +174,7 @@ public abstract class AbstractLightController implements LightController {
                     public LightException createInterruptedException(String interruptionOperation,
                                                                      Set<String> interrupters) {
                         return new LightException(
-                                -20,
+                                LightException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }
@@ -212,12 +208,10 @@ public abstract class AbstractLightController implements LightController {
     }
 
     @Override
-    public Promise<Void, LightException> turnOff(List<String> lightIds) {
-        final List<String> lightIdsToTurnOff = lightIds;
-
+    public Promise<Void, LightException> turnOff(final List<String> lightIds) {
         LinkedList<String> taskReceivers = new LinkedList<>();
         // Duplicate ids each add their own receiver entry.
-        for (String lightId : lightIdsToTurnOff) {
+        for (String lightId : lightIds) {
             taskReceivers.add(TASK_RECEIVER_LIGHT_PREFIX + lightId);
         }
 
@@ -230,7 +224,7 @@ public abstract class AbstractLightController implements LightController {
                     @Override
                     protected void onStart() {
                         try {
-                            doTurnOff(lightIdsToTurnOff);
+                            doTurnOff(lightIds);
                             mInterruptibleTaskHelper.resolve(session.getId(), null);
                         } catch (LightException e) {
                             mInterruptibleTaskHelper.reject(session.getId(), e);
@@ -242,7 +236,7 @@ public abstract class AbstractLightController implements LightController {
                     public LightException createInterruptedException(String interruptionOperation,
                                                                      Set<String> interrupters) {
                         return new LightException(
-                                -20,
+                                LightException.CODE_INTERRUPTED,
                                 "Interrupted by " + interruptionOperation + "(" + interrupters + ")"
                         );
                     }
