@@ -65,7 +65,7 @@ public abstract class AbstractLocomotionController implements LocomotionControll
                     public LocomotionException createInterruptedException(
                             String interruptionOperation, Set<String> interrupters) {
                         return new LocomotionException(
-                                -20,
+                                LocomotionException.CODE_INTERRUPTED,
                                 "Interrupted by the later locomotion operation.");
                     }
                 });

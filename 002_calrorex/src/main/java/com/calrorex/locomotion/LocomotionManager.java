@@ -232,7 +232,7 @@ public class LocomotionManager implements LocomotionController {
                     new ProgressiveDeferredObject<>();
 
             deferred.reject(new LocomotionException(
-                    -30,
+                    LocomotionException.CODE_PART_NOT_FOUND,
                     "Locomotion device NOT found."));
 
             return deferred.promise();

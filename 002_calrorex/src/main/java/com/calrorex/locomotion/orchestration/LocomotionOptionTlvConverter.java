@@ -21,9 +21,9 @@ public class LocomotionOptionTlvConverter implements OptionConverter<HashMap<Str
     public static final String TURNING_AXIS = "turningAxis";
 
     @Override
-    public HashMap<String, Object> convert(Object service) {
+    public HashMap<String, Object> convert(Object object) {
         // The cast throws ClassCastException if the argument is not a LocomotionOption.
-        LocomotionOption option = (LocomotionOption) service;
+        LocomotionOption option = (LocomotionOption) object;
         HashMap<String, Object> result = new HashMap<>();
         result.put(DURATION_IN_OPTION, (int) option.getDuration());
         result.put(MOVING_ANGLE, option.getMovingAngle());

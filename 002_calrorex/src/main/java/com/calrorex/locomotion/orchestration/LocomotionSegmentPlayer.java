@@ -38,7 +38,8 @@ public class LocomotionSegmentPlayer implements TrackPlayer<LocomotionOption> {
         if (offsetTime > 0) {
             if (option.getDuration() == 0) {
                 DeferredObject<Void, PlayException> deferred = new DeferredObject<>();
-                deferred.reject(new PlayException(-1001, "When segment get duration == 0, the " +
+                deferred.reject(new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED,
+                        "When segment get duration == 0, the " +
                         "operation of setting offsetTime > 0 is not supported."));
                 return deferred.promise();
             }
