@@ -110,7 +110,8 @@ public class FirmwareDownloadSystemService extends RobotSystemService {
 
         // An empty group is refused with 400 before the downloader is touched.
         if (packageGroup.getPackageCount() <= 0) {
-            responder.respondFailure(400, "Bad request. Illegal package group which has no " +
+            responder.respondFailure(CallException.CODE_ILLEGAL_ARGUMENT,
+                    "Bad request. Illegal package group which has no " +
                     "firmware packages.");
             return;
         }

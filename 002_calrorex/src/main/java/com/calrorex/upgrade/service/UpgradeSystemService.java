@@ -127,7 +127,8 @@ public class UpgradeSystemService extends RobotSystemService {
         // controller is called.
         if (option.getFirmwarePackageGroup() == null 
         		|| option.getFirmwarePackageGroup().getPackageCount() <= 0) {
-            responder.respondFailure(400, "Bad request. Illegal upgrade option which has " +
+            responder.respondFailure(CallException.CODE_ILLEGAL_ARGUMENT,
+                    "Bad request. Illegal upgrade option which has " +
                     "no firmware packages.");
             return;
         }
