@@ -42,7 +42,7 @@ public abstract class AbstractSensorController implements SensorController {
 
                     resolve(null);
                 } catch (SensorNotFoundException e) {
-                    reject(new SensorException(-30));
+                    reject(new SensorException(SensorException.CODE_PART_NOT_FOUND));
                 } catch (SensorException e) {
                     reject(e);
                 }
@@ -120,13 +120,12 @@ public abstract class AbstractSensorController implements SensorController {
             }
 
             for (final SensorListener listener : listeners) {
-                final SensorDevice finalDevice = device;
                 // Listeners run later on the main thread, outside the lock, so a callback may
                 // register or unregister without deadlocking.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSensorChanged(finalDevice, sensorEvent);
+                        listener.onSensorChanged(device, sensorEvent);
                     }
                 });
             }
@@ -145,7 +144,7 @@ public abstract class AbstractSensorController implements SensorController {
                     doControl(option);
                     resolve(null);
                 } catch (SensorNotFoundException e) {
-                    reject(new SensorException(-30));
+                    reject(new SensorException(SensorException.CODE_PART_NOT_FOUND));
                 } catch (SensorException e) {
                     reject(e);
                 }
@@ -174,7 +173,7 @@ public abstract class AbstractSensorController implements SensorController {
 
                     resolve(null);
                 } catch (SensorNotFoundException e) {
-                    reject(new SensorException(-30));
+                    reject(new SensorException(SensorException.CODE_PART_NOT_FOUND));
                 } catch (SensorException e) {
                     reject(e);
                 }

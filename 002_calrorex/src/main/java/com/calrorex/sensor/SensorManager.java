@@ -234,13 +234,12 @@ public class SensorManager implements SensorController {
                 }
 
                 for (final SensorListener listener : info.second) {
-                    final SensorDevice finalDevice = device;
                     // Listeners are called on the main thread after the lock is released, so
                     // callbacks can register or unregister freely.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onSensorChanged(finalDevice, event);
+                            listener.onSensorChanged(device, event);
                         }
                     });
                 }
