@@ -36,7 +36,7 @@ public abstract class AbstractDiagnostician implements Diagnostician {
                     @Override
                     public Diagnosis apply(List<Diagnosis> diagnosisList) throws DiagnosisException {
                         if (diagnosisList.isEmpty()) {
-                            throw new DiagnosisException(-11,
+                            throw new DiagnosisException(DiagnosisException.CODE_SERVICE_INTERNAL_ERROR,
                                     "Internal service error. Returns an empty diagnosis list.");
                         }
 

@@ -78,7 +78,7 @@ public class DiagnosisManager implements Diagnostician {
                     @Override
                     public Diagnosis apply(List<Diagnosis> diagnosisList) throws DiagnosisException {
                         if (diagnosisList.isEmpty()) {
-                            throw new DiagnosisException(-11,
+                            throw new DiagnosisException(DiagnosisException.CODE_SERVICE_INTERNAL_ERROR,
                                     "Internal service error. Service returns an empty diagnosis list.");
                         }
 
