@@ -77,7 +77,7 @@ public class BaseResourceContentProvider extends ContentProvider {
 
         // The type check runs before method dispatch, so even GET_LIST needs a non-empty type.
         if (TextUtils.isEmpty(type)) {
-            return errorRet(-11, "Unsupported type. type=" + type);
+            return errorRet(ResourceException.CODE_SERVICE_INTERNAL_ERROR, "Unsupported type. type=" + type);
         }
 
         // GET_LIST needs no extras. The list is returned under "retContent" as an ArrayList.
@@ -101,7 +101,7 @@ public class BaseResourceContentProvider extends ContentProvider {
         }
 
         if (extras == null) {
-            return errorRet(-11, "Illegal extra bundle which is null.");
+            return errorRet(ResourceException.CODE_SERVICE_INTERNAL_ERROR, "Illegal extra bundle which is null.");
         }
         // Set before reading "uri" and "resource" so their Parcelable classes unmarshal with this
         // provider's class loader.
@@ -109,7 +109,7 @@ public class BaseResourceContentProvider extends ContentProvider {
 
         Uri uri = extras.getParcelable("uri");
         if (uri == null) {
-            return errorRet(-11, "Illegal extra bundle which has no uri.");
+            return errorRet(ResourceException.CODE_SERVICE_INTERNAL_ERROR, "Illegal extra bundle which has no uri.");
         }
 
         return operateSingleResource(method, type, uri, extras);
@@ -187,7 +187,7 @@ public class BaseResourceContentProvider extends ContentProvider {
                         mResourceProvider.patchResource(type, uri, resource).get());
             }
 
-            return errorRet(-11, "Unknown method.");
+            return errorRet(ResourceException.CODE_SERVICE_INTERNAL_ERROR, "Unknown method.");
         } catch (ResourceException e) {
             return errorRet(e.getCode(), e.getExtCode(), e.getMessage());
         } catch (CancelledException e) {
