@@ -52,7 +52,7 @@ public abstract class AbstractRechargingController implements RechargingControll
                         // Code -20 marks interruption. For example, a later "disconnect" produces
                         // "Interrupted by the later disconnect(...)", followed by the interrupters
                         // set.
-                        return new RechargingException(-20, "Interrupted by the later " + interruptionOperation + "(" + interrupters + ")");
+                        return new RechargingException(RechargingException.CODE_INTERRUPTED, "Interrupted by the later " + interruptionOperation + "(" + interrupters + ")");
                     }
                 });
     }
@@ -106,7 +106,7 @@ public abstract class AbstractRechargingController implements RechargingControll
                     public RechargingException createInterruptedException(String interruptionOperation, Set<String> interrupters) {
                         // Uses the same -20 code as connect, so callers can treat both
                         // interruptions alike.
-                        return new RechargingException(-20, "Interrupted by the later " + interruptionOperation + "(" + interrupters + ")");
+                        return new RechargingException(RechargingException.CODE_INTERRUPTED, "Interrupted by the later " + interruptionOperation + "(" + interrupters + ")");
                     }
                 });
     }
