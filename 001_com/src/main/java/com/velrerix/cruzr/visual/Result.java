@@ -92,7 +92,7 @@ public class Result implements Parcelable {
         this.faceNum = in.readInt();
         // The PersonDetail class loader is needed to unparcel it in this process; a null written
         // on the other side comes back null.
-        this.personDetail = ((PersonDetail) in.readParcelable(PersonDetail.class.getClassLoader()));
+        this.personDetail = in.readParcelable(PersonDetail.class.getClassLoader());
     }
 
     @Override
