@@ -198,7 +198,7 @@ public class MediaPlayManager {
         if (mVideoEventReceiver == null) {
             mVideoEventReceiver = new EventReceiver<Bundle>() {
                 @Override
-                public void onReceive(RobotContext robotContext, String s, Bundle bundle) {
+                public void onReceive(RobotContext robotContext, String action, Bundle bundle) {
                     for (VideoStatusListener listener : videoStatusListeners) {
                         String status = (String) bundle.get("status");
                         // Only "start", "stop" and "complete" are handled; any other status is
@@ -261,7 +261,7 @@ public class MediaPlayManager {
         if (mMusicEventReceiver == null) {
             mMusicEventReceiver = new EventReceiver<Bundle>() {
                 @Override
-                public void onReceive(RobotContext robotContext, String s, Bundle bundle) {
+                public void onReceive(RobotContext robotContext, String action, Bundle bundle) {
                     for (MusicStatusListener listener : musicStatusListeners) {
                         String status = (String) bundle.get("status");
                         switch (status) {
