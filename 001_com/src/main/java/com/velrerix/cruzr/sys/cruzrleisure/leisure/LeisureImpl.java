@@ -34,7 +34,7 @@ class LeisureImpl {
     /**
      * Used as the delay in ms before a reconnect attempt, not as a limit on connecting.
      */
-    private static final long CONNECT_TIMEOUT = 5000;
+    private static final long RECONNECT_DELAY = 5000;
     private Context mContext;
     private boolean isConnected = false;
     private boolean isInit = false;
@@ -94,7 +94,7 @@ class LeisureImpl {
         if (isConnected){
             return;
         }
-        mHandler.postDelayed(ReConnectTask, CONNECT_TIMEOUT);
+        mHandler.postDelayed(ReConnectTask, RECONNECT_DELAY);
     }
 
     private Runnable ReConnectTask = new Runnable() {
