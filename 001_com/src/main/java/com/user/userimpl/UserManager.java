@@ -51,14 +51,14 @@ public class UserManager {
         return mUserManager;
     }
 
-    public void getUserByFaceId(String mFaceId, final UserManagerListenr listenr) {
+    public void getUserByFaceId(String faceId, final UserManagerListenr listenr) {
         Directive.Builder builder = Directive.Builder.fromAction(
                 "inter_process",
                 "/getUserByFaceId");
         SkillManager skm = (SkillManager) Robot.globalContext().getSystemService("skill");
-        // mFaceId must be non-null. A null throws before dispatch, and the listener is never
+        // faceId must be non-null. A null throws before dispatch, and the listener is never
         // called. The bytes use the platform default charset.
-        builder.setParamBytes(mFaceId.getBytes(), "content-type/parcelable");
+        builder.setParamBytes(faceId.getBytes(), "content-type/parcelable");
 
         skm.dispatchDirectiveForResult(builder.build(), DirectiveResult.class)
                 .done(new DoneCallback<DirectiveResult>() {

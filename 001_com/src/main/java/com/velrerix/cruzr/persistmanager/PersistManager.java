@@ -444,12 +444,12 @@ public class PersistManager {
     /**
      * 获得最大过期时间的临时下载链接
      *
-     * @param mRemoteUrl
+     * @param remoteUrl
      * @return
      */
-    public String getMaxTemporaryURL(String mRemoteUrl) {
+    public String getMaxTemporaryURL(String remoteUrl) {
         // The maximum always passes the range check, so this never throws the range exception.
-        return getTemporaryURL(mRemoteUrl, PersistContent.MAX_TEMPRORARY_URL_VALUE);
+        return getTemporaryURL(remoteUrl, PersistContent.MAX_TEMPRORARY_URL_VALUE);
     }
 
 
