@@ -16,9 +16,9 @@ public interface TrackPlayer<O> {
      * 播放编排轨道的一个片段。
      *
      * @param track  编排轨道，应先调用{@link #ready(Track)}方法。
-     * @param index  待播放片段索引。
+     * @param offsetTime 片段内开始播放的偏移时间。
      * @param option 片段播放相关的配置参数。
      * @return 当本片段播放完成时，其结果promise将会调用resolve回调；产生异常时会调用reject回调
      */
-    Promise<Void, PlayException> playSegment(Track<O> track, long index, O option);
+    Promise<Void, PlayException> playSegment(Track<O> track, long offsetTime, O option);
 }

@@ -21,7 +21,7 @@ public class AudioSegmentPlayer implements TrackPlayer<PlayOption> {
     private final AudioManager mAudioManager;
 
     public AudioSegmentPlayer(RobotContext robotContext) {
-        mAudioManager = (AudioManager) robotContext.getSystemService("audio");
+        mAudioManager = robotContext.getSystemService("audio");
     }
 
     /**

@@ -50,7 +50,7 @@ public class ServoSegmentPlayer implements TrackPlayer<RotationOption> {
             // with code -1001.
             if (duration == 0) {
 
-                deferred.reject(new PlayException(-1001, "When segment get duration == 0, the " +
+                deferred.reject(new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED, "When segment get duration == 0, the " +
                             "operation of setting offsetTime > 0 is not supported."));
                 return deferred.promise();
             }
