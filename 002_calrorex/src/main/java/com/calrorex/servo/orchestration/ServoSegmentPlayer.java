@@ -50,8 +50,9 @@ public class ServoSegmentPlayer implements TrackPlayer<RotationOption> {
             // with code -1001.
             if (duration == 0) {
 
-                deferred.reject(new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED, "When segment get duration == 0, the " +
-                            "operation of setting offsetTime > 0 is not supported."));
+                deferred.reject(new PlayException(PlayException.CODE_SEEK_NOT_SUPPORTED,
+                        "When segment get duration == 0, the " +
+                        "operation of setting offsetTime > 0 is not supported."));
                 return deferred.promise();
             }
 
