@@ -4,6 +4,7 @@ import com.calrorex.Robot;
 import com.calrorex.async.FailCallback;
 import com.calrorex.async.ProgressCallback;
 import com.calrorex.async.ProgressivePromise;
+import com.calrorex.manager.ServiceFetcher;
 import com.calrorex.master.MasterConnection;
 import com.calrorex.service.ModuleCreatedNotifier;
 import com.calrorex.service.ModuleCreator;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,14 +61,27 @@ public class ServoTest {
         });
     }
 
-    @Test
-    public void rotateToResolvesAfterProgressAndTheAngleIsNew() throws Exception {
-        List<ServoDevice> devices = Run.offMain(new Callable<List<ServoDevice>>() {
+    private List<ServoDevice> devices() throws Exception {
+        return Run.offMain(new Callable<List<ServoDevice>>() {
             @Override
             public List<ServoDevice> call() {
                 return mServo.getDeviceList();
             }
         });
+    }
+
+    /**
+     * Has the master destroy and create the named service, which comes up on the module declared
+     * now.
+     */
+    private static void remake(String service) {
+        Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", service);
+        Run.fromMaster(MasterConnection.PATH_SERVICE_CREATE, "service-name", service);
+    }
+
+    @Test
+    public void rotateToResolvesAfterProgressAndTheAngleIsNew() throws Exception {
+        List<ServoDevice> devices = devices();
         assertEquals("head-yaw", devices.get(0).getId());
         assertEquals("head-pitch", devices.get(1).getId());
 
@@ -170,7 +185,9 @@ public class ServoTest {
     }
 
     @Test
-    public void theServiceComesUpOnAControllerThatListsNoDevices() {
+    public void theServiceComesUpOnAControllerThatListsNoDevices() throws Exception {
+        ModuleCreator<ServoController> declared =
+                ServiceModules.getModuleCreator(ServoController.class);
         ServiceModules.declare(ServoController.class, new ModuleCreator<ServoController>() {
             @Override
             public void createModule(Class<ServoController> moduleInterface,
@@ -183,9 +200,21 @@ public class ServoTest {
                 });
             }
         });
-        Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", "servo");
-        Run.fromMaster(MasterConnection.PATH_SERVICE_CREATE, "service-name", "servo");
-        ExampleHost.idle(100);
+        remake("servo");
+        // A manager of its own, which has not fetched the device list yet.
+        mServo = new ServiceFetcher(RuntimeEnvironment.getApplication())
+                .getSystemService(Robot.globalContext(), "servo");
+        assertTrue(devices().isEmpty());
+
+        // The app's own modules back, the calibrator's on the same servos, so that the next test
+        // starts from what the app declares.
+        ServiceModules.declare(ServoController.class, declared);
+        remake("servo");
+        remake("servo.angle-calibrator");
+        Map<String, String> states = ExampleHost.startServices(ExampleHost.boot());
+        assertEquals("available, competing items [servo-head-yaw, servo-head-pitch]",
+                states.get("servo"));
+        assertEquals("available, competing items []", states.get("servo.angle-calibrator"));
     }
 
     @Test

@@ -97,18 +97,29 @@ public class SpeechTest {
     }
 
     @Test
-    public void theWakeUpServiceIsDestroyedBeforeItsDetectorIsMade() {
+    public void theWakeUpServiceIsDestroyedBeforeItsDetectorIsMade() throws Exception {
+        ModuleCreator<WakeUpDetector> declared =
+                ServiceModules.getModuleCreator(WakeUpDetector.class);
         // A creator that makes the detector later, which here is after the service is gone.
+        final List<ModuleCreatedNotifier<WakeUpDetector>> asked = new ArrayList<>();
         ServiceModules.declare(WakeUpDetector.class, new ModuleCreator<WakeUpDetector>() {
             @Override
             public void createModule(Class<WakeUpDetector> moduleInterface,
                                      ModuleCreatedNotifier<WakeUpDetector> notifier) {
+                asked.add(notifier);
             }
         });
         Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", "speech.wake_up");
         Run.fromMaster(MasterConnection.PATH_SERVICE_CREATE, "service-name", "speech.wake_up");
         Run.fromMaster(MasterConnection.PATH_SERVICE_DESTROY, "service-name", "speech.wake_up");
-        ExampleHost.idle(100);
+        Run.until(asked, 1);
+        assertEquals(1, asked.size());
+
+        // The app's own detector back: a master that starts the services now has the service
+        // made again on it, which it answers only after the destroys have run.
+        ServiceModules.declare(WakeUpDetector.class, declared);
+        assertEquals("available, competing items []",
+                ExampleHost.startServices(ExampleHost.boot()).get("speech.wake_up"));
     }
 
     private static <T> void refuse(Class<T> module) {
